@@ -1,0 +1,31 @@
+package br.com.telridex
+
+import android.app.Application
+import android.content.Context
+import br.com.telridex.system.device.DeviceService
+import br.com.telridex.util.RemoteConfigHelper
+
+class App : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        _instance = this
+
+        //Init methods
+        Migrate.startMigration(this)
+
+        DeviceService(this).checkIfHasAnyPending()
+
+        RemoteConfigHelper.getInstance().fetchRemoteConfig(true)
+    }
+
+    companion object {
+
+        private lateinit var _instance: App
+
+        @JvmStatic
+        fun getInstance(): App {
+            return _instance
+        }
+    }
+}

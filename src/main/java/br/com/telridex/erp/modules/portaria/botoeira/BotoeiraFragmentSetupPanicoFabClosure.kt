@@ -1,0 +1,13 @@
+package br.com.telridex.erp.modules.portaria.botoeira
+
+import android.view.View
+
+internal class BotoeiraFragmentSetupPanicoFabClosure(private val fragment: BotoeiraFragment) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        fragment.updateUI(true)
+        fragment.acionarBotoeira(payload = true) {
+            fragment.updateUI(false)
+        }
+    }
+}

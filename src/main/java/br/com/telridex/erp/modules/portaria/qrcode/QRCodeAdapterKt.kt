@@ -1,0 +1,1 @@
+package br.com.telridex.erp.modules.portaria.qrcode

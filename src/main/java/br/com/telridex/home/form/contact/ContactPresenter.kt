@@ -1,0 +1,44 @@
+package br.com.telridex.home.form.contact
+
+import android.content.Context
+import br.com.telridex.home.form.SystemFormContract
+import com.google.gson.JsonObject
+
+class ContactPresenter(private val mView: SystemFormContract.View): SystemFormContract.Presenter {
+
+    private val mModel: SystemFormContract.Model by lazy {
+        ContactModel(this)
+    }
+
+    override val mContext: Context
+        get() = mView as Context
+
+    override fun sendForm() {
+        if(mView.formIsValidate()) mModel.sendForm()
+    }
+
+    override fun showErrorMessage(message: String, code: Int, tryAgainBlock: () -> Unit) {
+        mView.showErrorMessage(message, code, tryAgainBlock)
+    }
+
+    override fun hideErrorMessage() {
+        mView.hideErrorMessage()
+    }
+
+    override fun showProgress() {
+        mView.showProgress()
+    }
+
+    override fun getFormData(): JsonObject {
+        return mView.getFormData()
+    }
+
+    override fun onFormRequestResponse(response: JsonObject?) {
+        mView.onFormRequestResponse(response)
+    }
+
+    override fun hideProgress() {
+        mView.hideProgress()
+    }
+
+}

@@ -1,0 +1,5 @@
+package br.com.telridex.network.response
+
+data class ErrorResponse(
+    val errors: ErrorMessages
+)

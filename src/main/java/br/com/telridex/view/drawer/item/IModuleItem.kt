@@ -1,0 +1,7 @@
+package br.com.telridex.view.drawer.item
+
+import br.com.telridex.domain.Module
+
+interface IModuleItem {
+    val module: Module
+}
