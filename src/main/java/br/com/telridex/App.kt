@@ -16,7 +16,7 @@ class App : Application() {
 
         DeviceService(this).checkIfHasAnyPending()
 
-        RemoteConfigHelper.getInstance().fetchRemoteConfig(true)
+        RemoteConfigHelper.instance.fetchRemoteConfig(true)
     }
 
     companion object {
@@ -24,8 +24,7 @@ class App : Application() {
         private lateinit var _instance: App
 
         @JvmStatic
-        fun getInstance(): App {
-            return _instance
-        }
+        val instance: App
+            get() = _instance
     }
 }

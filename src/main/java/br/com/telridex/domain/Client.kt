@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
 data class Client(
     @SerializedName("id")   val id: Long = -1L,
     @SerializedName("nome") var name: String = "",
-    @SerializedName("host") var host: String = EnvironmentManager.getCurrent().getHost(),
+    @SerializedName("host") var host: String = EnvironmentManager.current.host,
     @SerializedName("logo") var logo: String? = null,
     val config: Configuration = Configuration()) : Parcelable {
 

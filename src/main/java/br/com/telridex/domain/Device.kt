@@ -18,7 +18,7 @@ data class Device(
 ): Parcelable {
     companion object {
         @JvmField
-        val CREATOR: Creator<Device> = object : Creator<Device> {
+        val CREATOR: Parcelable.Creator<Device> = object : Parcelable.Creator<Device> {
             override fun newArray(size: Int): Array<Device?> = arrayOfNulls(size)
             override fun createFromParcel(parcel: Parcel): Device {
                 return Device(
@@ -32,7 +32,7 @@ data class Device(
             }
         }
 
-        fun getCurrent(context: Context): Device? {
+        fun getCurrent(context: Context): Device {
             return DeviceDAO.Local.getCurrent(context)
         }
     }

@@ -79,7 +79,7 @@ data class Module(
 						parcel.readString(),
 						if (parcel.readInt() != 0) {
 							val size = parcel.readInt()
-							ArrayList<Module>(size).apply { repeat(size) { add(CREATOR.createFromParcel(parcel)) } }
+							ArrayList<Module>(size).apply { repeat(size) { add(createFromParcel(parcel)!!) } }
 						} else null
 				)
 			}

@@ -47,9 +47,9 @@ interface BaseContract {
     interface Presenter {
 
         /**
-         * getMContext Contexto da view onde está sendo executada.
+         * mContext Contexto da view onde está sendo executada.
          */
-        fun getMContext(): Context
+        val mContext: Context
 
         /**
          * showProgress: Camada presenter. Solicitar a camada view para exibir o progress

@@ -20,7 +20,7 @@ object NetworkConnectProvider {
             writeTimeout(20, TimeUnit.SECONDS)
             connectTimeout(20, TimeUnit.SECONDS)
             addInterceptor {
-                val secureParams = SecureParameters.secureParams.toJson()
+                val secureParams = SecureParameters.getSecureParams().toJson()
                 val request = it.request().newBuilder().addHeader("ERP_DEVICE", secureParams).build()
                 it.proceed(request)
             }
@@ -41,7 +41,7 @@ object NetworkConnectProvider {
     }
 
     fun cancelAllRequest() {
-        mOkHttpClient.dispatcher().cancelAll()
+        mOkHttpClient.dispatcher.cancelAll()
     }
 
 }

@@ -65,7 +65,7 @@ class NetworkConnection<T>(classRest: Class<T>, context: Context) {
         onFail: ((JsonObject?, Int, Throwable?) -> Unit)? = null
     ) {
 
-        if (!mContext.isDeviceHasConnection) {
+        if (!mContext.isDeviceHasConnection()) {
             onFail?.invoke(
                 null,
                 CODE_ERROR_NO_CONNECTION,

@@ -25,11 +25,11 @@ class BotoeiraRepository(
         _botoeirasState.postLoading()
 
         network.newRequestAsyncWith(
-                request = { it.getBotoeiras() },
+                service = { it.getBotoeiras() },
                 onSuccess = { response, _ ->
                     _botoeirasState.postSuccess(response ?: ResponseBotoeiras())
                 },
-                onError = { errors, code, t ->
+                onFail = { errors, code, t ->
                     val errorObject = if (errors != null) {
                         val errorMessage = errors.getAsJsonObject("errors")
                                 ?.getAsJsonArray("messages")
@@ -53,7 +53,7 @@ class BotoeiraRepository(
 
     fun acionarBotoeira(params: AcionarBotoeiraParams, onComplete: (error: ErrorObject?) -> Unit) {
         network.newRequestAsyncWith(
-                request = {
+                service = {
                     it.acionar(
                             leitorId = params.leitorId,
                             panico = params.panico,

@@ -22,13 +22,13 @@ class MenuRepository(
     fun loadMenu(clientId: Long) {
         _menuDataState.postLoading()
         networkService.newRequestAsyncWith(
-            performAction = { getMenu(clientId) },
+            service = { it.getMenu(clientId) },
             onSuccess = { requestResult, _ ->
                 _menuDataState.postSuccess(requestResult!!)
             },
-            onError = { _, errorCode, exception ->
+            onFail = { _, errorCode, exception ->
                 val errorMessage: String = exception?.localizedMessage ?: "Error : $errorCode"
-                _menuDataState.postError(ErrorObject(errorMessage, errorCode, retry = { loadMenu(clientId) }))
+                _menuDataState.postError(ErrorObject(errorMessage, errorCode, tryAgainBlock = { loadMenu(clientId) }))
             }
         )
     }

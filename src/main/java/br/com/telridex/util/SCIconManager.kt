@@ -16,7 +16,7 @@ object SCIconManager {
      * Retorna o ícone para a [key] e com a cor definida
      */
     fun getIcon(key: String, color: IconColor): Drawable {
-        val context = App.getInstance().applicationContext
+        val context = App.instance.applicationContext
         val value = getField(key.replace("-", "_") + color._nameLower)
         return context.resources.getDrawable(value)
     }

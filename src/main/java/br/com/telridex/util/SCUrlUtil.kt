@@ -33,7 +33,7 @@ object SCUrlUtil {
         return if(onlyContentRegex.containsMatchIn(url)){
             url.replace(onlyContentRegex,newOnlyContentValue)
         }else{
-            val pref = if(url.contains("?")) "&" else"?"
+            val pref = if(url.contains("?")) "&" else "?"
             "$url$pref$newOnlyContentValue"
         }
     }
@@ -83,7 +83,7 @@ object SCUrlUtil {
         Regex("^((https|http)://)").containsMatchIn(inUrl)
 
     private fun getSecureParamsEncrypted(vararg keyQuery: String): Map<String, Any> {
-        return SecureParameters.secureParams.toMutableMap().also {
+        return SecureParameters.getSecureParams().mapValues { it.value ?: "" }.toMutableMap().also {
             it[SecureParameters.KEY_TIME] =
                 URLEncoder.encode(it[SecureParameters.KEY_TIME].toString(), "UTF-8")
         }.filterKeys { key -> keyQuery.isEmpty() || key in keyQuery }.toMap()
@@ -138,7 +138,7 @@ object SCUrlUtil {
 
             val COMPLETE_PATH: String
                 get() {
-                    return "$BASE_PATH/${AccountManager.getInstance().clientSelected?.id ?: -1L}/${
+                    return "$BASE_PATH/${AccountManager.instance.clientSelected?.id ?: -1L}/${
                         Util.getCurrentDateFormatted(
                             "MM-yyyy"
                         )

@@ -50,7 +50,7 @@ class ClientSelectModel(
         }, 1000)
     }
 
-    private fun startRequestList(page: Int, query: String? = null) =
+    private fun startRequestList(page: Int, query: String? = null): Unit =
         mNetworkConnection.newRequestAsyncWith({ client ->
             client.getClientList(page, ClientListParams.factoryClientFilter(query, mPresenter.mContext))
         }, { response, httpCode ->

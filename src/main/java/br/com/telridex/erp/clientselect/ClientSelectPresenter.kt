@@ -60,7 +60,7 @@ class ClientSelectPresenter(override val mView: ClientSelectContract.View) :
         mView.showClientList(clientList, pagination)
     }
 
-    override fun showErrorMessage(message: String, code: Int, tryAgainBlock: () -> Unit) =
+    override fun showErrorMessage(message: String?, code: Int, tryAgainBlock: (() -> Unit)?) =
         mView.showErrorMessage(message, code, tryAgainBlock)
 
     override fun hideErrorMessage() = mView.hideErrorMessage()

@@ -71,7 +71,7 @@ class MainUserActivity : AppCompatActivity(), FragmentManager.OnBackStackChanged
             firstAccess.observe(this@MainUserActivity, { openFirstAccess(it) })
             userProfile.observe(this@MainUserActivity, { updateUserProfile(it) })
             supportConfig.observe(this@MainUserActivity, { mountSupportConfig(it) })
-            isLoadingState().observe(this@MainUserActivity, { loadingStateObserver(it) })
+            isLoadingState.observe(this@MainUserActivity, { loadingStateObserver(it) })
             clientSelected.observe(this@MainUserActivity, { updateClientDataSelected(it) })
         }
     }
@@ -90,7 +90,7 @@ class MainUserActivity : AppCompatActivity(), FragmentManager.OnBackStackChanged
         super.onResume()
         checkUserCurrentState(intent)
         mErrorMessageSnackbar?.show()
-        RemoteConfigHelper.getInstance().fetchRemoteConfig()
+        RemoteConfigHelper.instance.fetchRemoteConfig()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -142,10 +142,12 @@ class MainUserActivity : AppCompatActivity(), FragmentManager.OnBackStackChanged
         else -> super.onOptionsItemSelected(item)
     }
 
-    override fun onBackPressed() = when {
-        mainNavigationDrawer.isDrawerOpen() -> mainNavigationDrawer.closeDrawer()
-        canPopBackStack() -> handlePopBackStack()
-        else -> Util.onBackPressed(this)
+    override fun onBackPressed() {
+        when {
+            mainNavigationDrawer.isDrawerOpen() -> mainNavigationDrawer.closeDrawer()
+            canPopBackStack() -> handlePopBackStack()
+            else -> Util.onBackPressed(this)
+        }
     }
 
     private fun canPopBackStack(): Boolean {
@@ -246,7 +248,7 @@ class MainUserActivity : AppCompatActivity(), FragmentManager.OnBackStackChanged
     private fun updateUserProfile(userProfile: User?) {
         userProfile?.run {
             mAccountManager.currentUser = this
-            mainNavigationDrawer.setCurrentUser(this)
+            mainNavigationDrawer.currentUser = this
         }
     }
 
@@ -255,7 +257,7 @@ class MainUserActivity : AppCompatActivity(), FragmentManager.OnBackStackChanged
             clientSelected = clientData
             if (hasClientSelected) {
                 setClientTheme(clientData?.config?.theme)
-                mainNavigationDrawer.setClientSelected(clientData)
+                mainNavigationDrawer.clientSelected = clientData
                 setModuleTitle(null)
             } else showMessageHasNotPermissionOnClientSelected()
         }
@@ -305,7 +307,7 @@ class MainUserActivity : AppCompatActivity(), FragmentManager.OnBackStackChanged
      * conteúdo a mensagem aparece em uma view sobreposta
      * ao container do conteúdo. A Snackbar de erro é sempre mostrada.
      */
-    private fun showErrorMessage(message: String?, tryAgainBlock: () -> Unit) {
+    private fun showErrorMessage(message: String?, tryAgainBlock: (() -> Unit)?) {
         message ?: return
         if (supportFragmentManager.fragments.isEmpty()) {
             mErrorMessageView = ErrorMessageView.builder(

@@ -5,6 +5,6 @@ import br.com.telridex.system.accounts.AccountManager
 internal object MainUserActivityMAccountManagerClosure2: () -> AccountManager {
 
     override fun invoke(): AccountManager {
-        return AccountManager.getInstance()
+        return AccountManager.instance
     }
 }

@@ -12,7 +12,7 @@ import kotlin.reflect.KProperty
 internal class MainUserActivityOpenContentFromInlinedApplyLambda2(
     private val thisApply: FragmentManager,
     private val newFrag: Lazy<BaseModuleFragment>,
-    private val newFragMetadata: KProperty<*>,
+    private val newFragMetadata: KProperty<*>?,
     private val activity: MainUserActivity,
     private val key: String?,
     private val urlFormatted: String?,

@@ -22,7 +22,7 @@ class MainUserModel(override val mPresenter: MainUserContract.Presenter) : MainU
         mPresenter.hideErrorMessage()
 
         mNetworkConnection.newRequestAsyncWith(
-            { getMenu(clientId) },
+            { it.getMenu(clientId) },
             { data, resultObject ->
                 val (userProfile, theme, moduleList, clientDataSelected, firstAccess, supportConfig) = data ?: ResponseMenu()
                 with(clientDataSelected) {

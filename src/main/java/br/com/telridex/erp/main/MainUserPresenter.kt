@@ -42,7 +42,7 @@ class MainUserPresenter(override val mView: MainUserContract.View) : MainUserCon
     }
 
     override fun showErrorMessage(
-        message: String,
+        message: String?,
         code: Int,
         tryAgainBlock: (() -> Unit)?
     ) {

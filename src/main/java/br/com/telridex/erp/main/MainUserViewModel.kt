@@ -26,7 +26,7 @@ class MainUserViewModel : ViewModel() {
 
     lateinit var clientSelected: LiveData<Client?>
 
-    lateinit var menu: LiveData<MutableList<Module>?>
+    lateinit var menu: LiveData<List<Module>?>
 
     lateinit var firstAccess: LiveData<FirstAccess?>
 
@@ -45,7 +45,7 @@ class MainUserViewModel : ViewModel() {
         userProfile = map(repository.menuDataState) {
             when (it) {
                 is ResourceState.Success -> it.data.user
-                else -> userProfile.value ?: AccountManager.getInstance().currentUser
+                else -> userProfile.value ?: AccountManager.instance.currentUser
             }
         }
 
@@ -58,7 +58,7 @@ class MainUserViewModel : ViewModel() {
                         }
                     }
                 }
-                else -> clientSelected.value ?: AccountManager.getInstance().clientSelected
+                else -> clientSelected.value ?: AccountManager.instance.clientSelected
             }
         }
 

@@ -112,7 +112,7 @@ class NotificationActivity : AppCompatActivity(), NotificationContract.View, Rec
     }
 
     private fun viewConfiguration() {
-        val colorMenuDefault = AccountManager.getInstance().clientSelected?.config?.theme?.menuBackgroundColor
+        val colorMenuDefault = AccountManager.instance.clientSelected?.config?.theme?.menuBackgroundColor
         if (colorMenuDefault != null) {
             findViewById<AppBarLayout>(R.id.notificationAppBar).setBackgroundColor(Color.parseColor(colorMenuDefault))
         }

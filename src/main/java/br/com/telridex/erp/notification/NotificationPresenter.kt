@@ -13,7 +13,7 @@ class NotificationPresenter(override val mView: NotificationContract.View)
     override val mContext: Context
         get() = mView as Context
 
-    override fun showErrorMessage(message: String?, code: Int, tryAgainBlock: () -> Unit) {
+    override fun showErrorMessage(message: String?, code: Int, tryAgainBlock: (() -> Unit)?) {
         mView.showErrorMessage(message, code, tryAgainBlock)
     }
 

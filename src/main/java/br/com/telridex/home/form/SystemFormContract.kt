@@ -15,13 +15,13 @@ interface SystemFormContract {
     interface Presenter : BaseContract.Presenter {
         fun sendForm()
         fun getFormData(): JsonObject
-        fun onFormRequestResponse(response: JsonObject)
+        fun onFormRequestResponse(response: JsonObject?)
     }
 
     interface View : BaseContract.View {
         fun formIsValidate(): Boolean
         fun getFormData(): JsonObject
-        fun onFormRequestResponse(response: JsonObject)
+        fun onFormRequestResponse(response: JsonObject?)
         val mIdViewsToShown: Array<Int>
 
         fun prepareForm() {

@@ -21,7 +21,7 @@ class LauncherActivity : AppCompatActivity() {
     private var mNextActivityTimer: Timer? = null
 
     private fun isUserOnline() : Boolean {
-        return AccountManager.getInstance().getUserState() == AccountManager.State.ONLINE
+        return AccountManager.instance.userState == AccountManager.State.ONLINE
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

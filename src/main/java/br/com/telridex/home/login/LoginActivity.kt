@@ -54,7 +54,7 @@ class LoginActivity: AppCompatActivity(), View.OnClickListener {
      */
     private fun setupView() {
         this.login_pager_indicator.apply {
-            this.setIndicatorCount(this@LoginActivity.mModuleDescLoppingAdapter.realCount)
+            this.indicatorCount = this@LoginActivity.mModuleDescLoppingAdapter.getRealCount()
             this.setViewPager(this@LoginActivity.login_description_modules)
         }
         //Registrando os listeners de comportamento do ModuleDescViewPager
@@ -212,10 +212,10 @@ class LoginActivity: AppCompatActivity(), View.OnClickListener {
         override fun onPageSelected(position: Int) {
             when (position) {
                 0 -> {
-                    this.mJumpPosition = mModuleDescLoppingAdapter.realCount
+                    this.mJumpPosition = mModuleDescLoppingAdapter.getRealCount()
                     (mJumpPosition - 1).let { this@LoginActivity.login_pager_indicator.setCurrentIndicator(it) }
                 }
-                mModuleDescLoppingAdapter.realCount + 1 -> {
+                mModuleDescLoppingAdapter.getRealCount() + 1 -> {
                     this.mJumpPosition = 1
                     0.let { this@LoginActivity.login_pager_indicator.setCurrentIndicator(it) }
                 }

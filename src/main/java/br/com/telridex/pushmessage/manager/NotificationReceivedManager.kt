@@ -51,7 +51,7 @@ class NotificationReceivedManager {
 
         fun notify(notification: Notification) {
             val remitteeId = notification.remitteeId
-            val currentUser = AccountManager.getInstance().currentUser
+            val currentUser = AccountManager.instance.currentUser
 
             if (currentUser == null || remitteeId != currentUser.id) {
                 return
@@ -128,7 +128,7 @@ class NotificationReceivedManager {
     private val NOTIFICATION_RECEIVED_MANAGER_PREFERENCES_NAME =
         "br.com.telridex.NOTIFICATION_RECEIVED_MANAGER_PREFERENCES"
 
-    private val mContext by lazy { App.getInstance() }
+    private val mContext by lazy { App.instance }
     private val mSharedPreferences: SharedPreferences by lazy {
         mContext.getSharedPreferences(NOTIFICATION_RECEIVED_MANAGER_PREFERENCES_NAME, Context.MODE_PRIVATE)
     }

@@ -42,7 +42,7 @@ class ServerMessageReceivedManager(private val mContext: Context) {
     private fun actionNotify(message: ServerMessage) {
         Log.i(TAG, "actionNotify: $message")
 
-        val accountManager = AccountManager.getInstance()
+        val accountManager = AccountManager.instance
         if (accountManager.userState == AccountManager.State.ONLINE) {
             message.notification?.run { NotificationReceivedManager.notify(message.notification) }
         } else {
@@ -53,7 +53,7 @@ class ServerMessageReceivedManager(private val mContext: Context) {
     private fun actionLogout(message: ServerMessage) {
         Log.i(TAG, "actionLogout: $message")
 
-        val accountManager = AccountManager.getInstance()
+        val accountManager = AccountManager.instance
 
         if (accountManager.userState != AccountManager.State.OFFLINE) {
             val currentUser = accountManager.currentUser

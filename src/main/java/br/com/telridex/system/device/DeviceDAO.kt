@@ -24,7 +24,7 @@ class DeviceDAO {
         }
 
         private val _current: Device by lazy {
-            Device(type = "Android", os = Build.VERSION.SDK_INT.toString(), mobile_device_model = "GCM")
+            Device(OS = "Android", OSVersion = Build.VERSION.SDK_INT.toString(), pushPlatform = "GCM")
         }
 
         fun getCurrent(context: Context): Device {

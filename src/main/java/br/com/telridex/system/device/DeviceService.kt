@@ -73,7 +73,7 @@ class DeviceService(private val mContext: Context) {
         )
     }
 
-    fun destroyCurrentDevice() = AccountManager.instance.getCurrentUser().let { user ->
+    fun destroyCurrentDevice() = AccountManager.instance.currentUser.let { user ->
         Device.getCurrent(mContext).copy(userToken = user?.token).also {
             destroy(it)
         }

@@ -383,7 +383,7 @@ class MainNavigationDrawer @JvmOverloads constructor(
     }
 
     @Parcelize
-    internal data class ModuleInfo(val key: String?, val urlController: String) : Parcelable
+    data class ModuleInfo(val key: String?, val urlController: String) : Parcelable
 
     internal var mModuleSelected: ModuleInfo? = null
     fun selectModule(key: String?, urlController: String) {

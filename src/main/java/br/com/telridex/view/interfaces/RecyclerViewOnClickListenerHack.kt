@@ -4,7 +4,7 @@ import android.view.View
 
 interface RecyclerViewOnClickListenerHack {
 
-    fun onClickListener(view: View, position: Int)
+    fun onClickListener(view: View?, position: Int)
 
-    fun onLongPressClickListener(view: View, position: Int)
+    fun onLongPressClickListener(view: View?, position: Int)
 }

@@ -71,15 +71,15 @@ abstract class BaseModuleFragment : Fragment() {
             if (isShouldShowErrorInSnackbar) {
                 errorMessageSnackbar = (activity ?: null)?.showErrorSnackbar(view!!,
                     error.message,
-                    actionTryAgain = error.tryAgainBlock?.let { context!!.getString(R.string.try_again_text) },
-                    tryAgainBlock = error.tryAgainBlock
+                    actionText = error.tryAgainBlock?.let { context!!.getString(R.string.try_again_text) },
+                    action = error.tryAgainBlock
                 )
             } else {
                 errorMessage = ErrorMessageView.builder(
                     context = context!!,
-                    viewGroup = view as ViewGroup,
+                    container = view as ViewGroup,
                     errorMessage = error.message,
-                    tryAgainBlock = error.tryAgainBlock
+                    tryAgain = error.tryAgainBlock
                 )?.apply {
                     show()
                 }

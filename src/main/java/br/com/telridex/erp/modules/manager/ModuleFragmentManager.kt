@@ -39,7 +39,7 @@ object ModuleFragmentManager {
                     it.key == key || urlController.substringBefore("?").contains(it.urlController)
                 }
 
-                if (nativeModuleFragment == null || RemoteConfigHelper.getInstance().parameters.nativeModulesDisabled.contains(nativeModuleFragment.key)) {
+                if (nativeModuleFragment == null || RemoteConfigHelper.instance.parameters.getNativeModulesDisabled().contains(nativeModuleFragment.key)) {
                     return WEB_VIEW
                 }
 

@@ -34,10 +34,10 @@ class ErpWebViewJsInterface(erpJsInterfaceListener: ErpJsInterfaceListener) {
 
             // Só reabre o conteúdo quando a rota muda; caso contrário apenas atualiza a url
             if (currentRoute != newRoute) {
-                mainUserActivity.openContentFrom(from = null, pathUrl = newUrl)
-                mListener.onUrlChanged(newUrl = SCUrlUtil.formatWithErpPath(pathUrl = newUrl))
+                mainUserActivity.openContentFrom(key = null, url = newUrl)
+                mListener.onUrlChanged(newUrl = SCUrlUtil.formatWithErpPath(url = newUrl))
             } else {
-                mListener.onUrlUpdated(newUrl = SCUrlUtil.formatWithErpPath(pathUrl = newUrl))
+                mListener.onUrlUpdated(newUrl = SCUrlUtil.formatWithErpPath(url = newUrl))
             }
         }
     }

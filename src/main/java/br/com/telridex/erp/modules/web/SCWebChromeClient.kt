@@ -210,7 +210,7 @@ class SCWebChromeClient(
                             }
                             ?.toIntArray()
                             .apply {
-                                if (isNullOrEmpty()) {
+                                if (this == null || isEmpty()) {
                                     token?.cancelPermissionRequest()
                                 } else {
                                     showPermissionRequestExplanation(token, this)

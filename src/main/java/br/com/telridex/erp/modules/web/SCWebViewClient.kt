@@ -23,7 +23,7 @@ class SCWebViewClient(private val mListener: WebClientNotificationListener? = nu
     interface WebClientNotificationListener {
         fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) { }
         fun onPageFinished(view: WebView?, url: String?) { }
-        fun onReceivedError(failingUrl: String?, errorMessage: String, errorCode: Int) { }
+        fun onReceivedError(failingUrl: String?, errorMessage: String?, errorCode: Int) { }
         fun onUrlNotAllowed(url: Uri?) { }
     }
 
@@ -72,8 +72,8 @@ class SCWebViewClient(private val mListener: WebClientNotificationListener? = nu
         mListener?.onReceivedError(failingUrl, errorMessage, code)
 
         AccountManager.instance.let {
-            if (it.getClientSelected() != null) {
-                val url = "gerenciar/menu?cliente_id=${it.getClientSelected()?.id}"
+            if (it.clientSelected != null) {
+                val url = "gerenciar/menu?cliente_id=${it.clientSelected?.id}"
                 view?.loadUrl(SCUrlUtil.format(url))
             } else {
                 view?.loadUrl("about:blank")

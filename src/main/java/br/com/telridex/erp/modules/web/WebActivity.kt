@@ -20,7 +20,7 @@ class WebActivity : AppCompatActivity() {
 
         supportActionBarConfiguration()
 
-        AccountManager.instance.getClientSelected()?.config?.theme?.menuBackgroundColor?.let { bgMenu ->
+        AccountManager.instance.clientSelected?.config?.theme?.menuBackgroundColor?.let { bgMenu ->
             findViewById<AppBarLayout>(R.id.webAppbar).setBackgroundColor(Color.parseColor(bgMenu))
         }
 

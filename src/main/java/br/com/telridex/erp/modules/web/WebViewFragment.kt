@@ -169,7 +169,7 @@ class WebViewFragment : BaseModuleFragment(), BaseContract.View, SCWebViewClient
 
     //region CHORM CLIENT
     override fun onReceivedTitle(title: String?) {
-        setTitle(title)
+        this.title = title
     }
 
     override fun onCreateWindow(url: String?, isDialog: Boolean, isUserGesture: Boolean) {
@@ -225,7 +225,7 @@ class WebViewFragment : BaseModuleFragment(), BaseContract.View, SCWebViewClient
         if (Regex("gerenciar/(?!menu)").find(url ?: "") != null) {
             try {
                 (activity as MainUserActivity).findViewById<MainNavigationDrawer>(R.id.mainNavigationDrawer)
-                    .getMyMainDrawer().isDrawerIndicatorEnabled = false
+                    .myMainDrawer.isDrawerIndicatorEnabled = false
             } catch (e: Exception) {
                 e.message.also { System.out.print(it) }
             }
@@ -258,9 +258,8 @@ class WebViewFragment : BaseModuleFragment(), BaseContract.View, SCWebViewClient
 
     //region INTERFACES
 
-    override fun getWebView(): WebView? {
-        return webContainerWeb
-    }
+    override val webView: WebView?
+        get() = webContainerWeb
 
     override fun onUrlChanged(url: String) {
         if (webContainerWeb.canGoBack()) webContainerWeb.goBack()
@@ -274,9 +273,8 @@ class WebViewFragment : BaseModuleFragment(), BaseContract.View, SCWebViewClient
         webSwipeRefresh?.isEnabled = !isOpened
     }
 
-    override fun getCurrentUrl(): String? {
-        return url
-    }
+    override val currentUrl: String?
+        get() = url
     //endregion
 
     //region DOWNLOAD LISTENER

@@ -96,6 +96,7 @@ class ContactActivity : AppCompatActivity(), SystemFormContract.View, View.OnCli
                 if (showFocusError) showFocusError = !form_name_layout.requestFocus()
                 isValid = false
             }
+            else -> Unit
         }
 
         form_email_layout.error = null
@@ -106,6 +107,7 @@ class ContactActivity : AppCompatActivity(), SystemFormContract.View, View.OnCli
                 if (showFocusError) showFocusError = !form_email_layout.requestFocus()
                 isValid = false
             }
+            else -> Unit
         }
 
         form_ddd_layout.error = null
@@ -115,6 +117,7 @@ class ContactActivity : AppCompatActivity(), SystemFormContract.View, View.OnCli
                 if (showFocusError) showFocusError = !form_ddd_layout.requestFocus()
                 isValid = false
             }
+            else -> Unit
         }
 
         form_phone_layout.error = null
@@ -124,6 +127,7 @@ class ContactActivity : AppCompatActivity(), SystemFormContract.View, View.OnCli
                 if (showFocusError) showFocusError = !form_phone_layout.requestFocus()
                 isValid = false
             }
+            else -> Unit
         }
 
         form_message_layout.error = null
@@ -133,6 +137,7 @@ class ContactActivity : AppCompatActivity(), SystemFormContract.View, View.OnCli
                 if (showFocusError) showFocusError = !form_message_layout.requestFocus()
                 isValid = false
             }
+            else -> Unit
         }
 
         return isValid
@@ -154,7 +159,7 @@ class ContactActivity : AppCompatActivity(), SystemFormContract.View, View.OnCli
         }
     }
 
-    override fun onFormRequestResponse(response: JsonObject) {
+    override fun onFormRequestResponse(response: JsonObject?) {
         showSuccessSnackbar(R.id.contact_container, R.string.message_sent_successfully)
         cleanFields()
     }

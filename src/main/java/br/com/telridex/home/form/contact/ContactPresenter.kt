@@ -17,7 +17,7 @@ class ContactPresenter(private val mView: SystemFormContract.View): SystemFormCo
         if(mView.formIsValidate()) mModel.sendForm()
     }
 
-    override fun showErrorMessage(message: String, code: Int, tryAgainBlock: () -> Unit) {
+    override fun showErrorMessage(message: String?, code: Int, tryAgainBlock: (() -> Unit)?) {
         mView.showErrorMessage(message, code, tryAgainBlock)
     }
 

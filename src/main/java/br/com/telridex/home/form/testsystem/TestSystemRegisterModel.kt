@@ -8,7 +8,7 @@ import com.google.gson.JsonObject
 
 class TestSystemRegisterModel(private val mPresenter: SystemFormContract.Presenter) : SystemFormContract.Model {
 
-    private val mNetworkConnection by lazy { NetworkConnection<ContactRest>(ContactRest::class.java, mPresenter.getMContext()) }
+    private val mNetworkConnection by lazy { NetworkConnection<ContactRest>(ContactRest::class.java, mPresenter.mContext) }
 
     override fun sendForm() {
 
@@ -25,7 +25,7 @@ class TestSystemRegisterModel(private val mPresenter: SystemFormContract.Present
                 },
                 { _, code, error ->
                     mPresenter.hideProgress()
-                    mPresenter.showErrorMessage(error?.message ?: mPresenter.getMContext().getString(R.string.error_network_unknown_message), code, this::sendForm)
+                    mPresenter.showErrorMessage(error?.message ?: mPresenter.mContext.getString(R.string.error_network_unknown_message), code, this::sendForm)
                 }
         )
     }

@@ -8,7 +8,7 @@ class TestSystemRegisterPresenter(private val mView: SystemFormContract.View) : 
 
     private val mModel: SystemFormContract.Model by lazy { TestSystemRegisterModel(this) }
 
-    override fun getMContext(): Context = mView as Context
+    override val mContext: Context get() = mView as Context
 
     override fun sendForm() {
         if (mView.formIsValidate()) {
@@ -22,11 +22,11 @@ class TestSystemRegisterPresenter(private val mView: SystemFormContract.View) : 
 
     override fun getFormData(): JsonObject = mView.getFormData()
 
-    override fun onFormRequestResponse(response: JsonObject) {
+    override fun onFormRequestResponse(response: JsonObject?) {
         mView.onFormRequestResponse(response)
     }
 
-    override fun showErrorMessage(message: String, code: Int, tryAgainBlock: () -> Unit) {
+    override fun showErrorMessage(message: String?, code: Int, tryAgainBlock: (() -> Unit)?) {
         mView.showErrorMessage(message, code, tryAgainBlock)
     }
 

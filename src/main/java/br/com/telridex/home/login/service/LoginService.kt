@@ -27,7 +27,7 @@ class LoginService(private val mContext: Context) {
 
         @JvmStatic
         fun requestLogoutConfirmation(context: Context, block: () -> Boolean = { true }) {
-            val name = (AccountManager.getInstance().currentUser?.name ?: "").split(" ")
+            val name = (AccountManager.instance.currentUser?.name ?: "").split(" ")
             val stringBuffer = StringBuffer()
             repeat(2) { index -> stringBuffer.append("${name.getOrNull(index) ?: ""} ") }
             val userName = stringBuffer.toString().removeSuffix(" ")
@@ -55,43 +55,43 @@ class LoginService(private val mContext: Context) {
         mNetworkConnection.cancelAllInstanceRequest()
     }
 
-    fun passwordSignIn(email: String, password: String, onSuccess: ((ResponseAuth, Int) -> Unit)? = null, onFail: ((JsonObject?, Int, Throwable?) -> Unit)? = null) {
+    fun passwordSignIn(email: String, password: String, onSuccess: ((ResponseAuth?, Int) -> Unit)? = null, onFail: ((JsonObject?, Int, Throwable?) -> Unit)? = null) {
         signIn({ user = User(email = email, password = password) }, SignInType.PASSWORD, onSuccess, onFail)
     }
 
-    fun googleSignIn(accessToken: String, onSuccess: ((ResponseAuth, Int) -> Unit)? = null, onFail: ((JsonObject?, Int, Throwable?) -> Unit)? = null) {
+    fun googleSignIn(accessToken: String, onSuccess: ((ResponseAuth?, Int) -> Unit)? = null, onFail: ((JsonObject?, Int, Throwable?) -> Unit)? = null) {
         signIn({ this.accessToken = accessToken }, SignInType.GOOGLE, onSuccess, onFail)
     }
 
-    fun facebookSignIn(accessToken: String, onSuccess: ((ResponseAuth, Int) -> Unit)? = null, onFail: ((JsonObject?, Int, Throwable?) -> Unit)? = null) {
+    fun facebookSignIn(accessToken: String, onSuccess: ((ResponseAuth?, Int) -> Unit)? = null, onFail: ((JsonObject?, Int, Throwable?) -> Unit)? = null) {
         signIn({ this.accessToken = accessToken }, SignInType.FACEBOOK, onSuccess, onFail)
     }
 
-    private fun signIn(accessParams: AuthParameters.() -> Unit, type: SignInType, onSuccess: ((ResponseAuth, Int) -> Unit)?, onFail: ((JsonObject?, Int, Throwable?) -> Unit)?) {
+    private fun signIn(accessParams: AuthParameters.() -> Unit, type: SignInType, onSuccess: ((ResponseAuth?, Int) -> Unit)?, onFail: ((JsonObject?, Int, Throwable?) -> Unit)?) {
         val parameters = AuthParameters(deviceInfo = Device.getCurrent(mContext))
         parameters.let(accessParams)
         mNetworkConnection.newRequestAsyncWith({
             when (type) {
-                SignInType.PASSWORD -> sessionAuth(parameters)
-                SignInType.GOOGLE -> googleAuth(parameters, parameters.accessToken!!)
-                SignInType.FACEBOOK -> facebookAuth(parameters, parameters.accessToken!!)
+                SignInType.PASSWORD -> it.sessionAuth(parameters)
+                SignInType.GOOGLE -> it.googleAuth(parameters, parameters.accessToken!!)
+                SignInType.FACEBOOK -> it.facebookAuth(parameters, parameters.accessToken!!)
             }
         }, onSuccess, onFail)
     }
 
-    fun forgotPassword(email: String, onResponseCallback: ((ResponseBody, Int, JsonObject?, Throwable?) -> Unit)? = null) {
+    fun forgotPassword(email: String, onResponseCallback: ((ResponseBody?, Int, JsonObject?, Throwable?) -> Unit)? = null) {
         val isNoLayout = mContext.resources.getBoolean(R.bool.no_layout)
         val clienteId = mContext.resources.getInteger(R.integer.cliente_id).let { newValue -> if (newValue != 0) newValue else null }
         val gestorIds = mContext.resources.getString(R.string.gestor_ids)
         if (gestorIds == "0") {
         }
         val parameters = ForgotPasswordParameters(email, isNoLayout, clienteId, clienteId)
-        mNetworkConnection.newRequestAsyncWith({ forgotPassword(parameters) }, onResponseCallback)
+        mNetworkConnection.newRequestAsyncWith({ it.forgotPassword(parameters) }, onResponseCallback)
     }
 
     fun logout(isRedirect: Boolean = true) {
         NetworkConnection.cancelAllRequest()
-        val accountManager = AccountManager.getInstance()
+        val accountManager = AccountManager.instance
         accountManager.currentUser!!.let { user -> user.email.run { saveEmailInHistory(this) } }
         DeviceService(mContext).destroyCurrentDevice()
         accountManager.cleanAllDataSaved()

@@ -5,7 +5,7 @@ import android.content.Intent
 import com.google.android.gms.auth.GoogleAuthUtil
 import com.google.android.gms.auth.api.Auth
 
-internal class SignInActivityHandlerGoogleSignInResultClosure(private val activity: SignInActivity, private val data: Intent) : () -> Unit {
+internal class SignInActivityHandlerGoogleSignInResultClosure(internal val activity: SignInActivity, private val data: Intent?) : () -> Unit {
 
     override fun invoke() {
         try {

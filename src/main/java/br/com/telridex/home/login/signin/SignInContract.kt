@@ -7,7 +7,7 @@ interface SignInContract {
 
     interface View : BaseContract.View {
 
-        fun onSignInSuccessResponse(user: User)
+        fun onSignInSuccessResponse(user: User?)
 
     }
 
@@ -20,7 +20,7 @@ interface SignInContract {
         fun isEmailValid(email: String): Boolean
 
         /* do something after successful sign in */
-        fun onSignInSuccessResponse(user: User)
+        fun onSignInSuccessResponse(user: User?)
 
     }
 

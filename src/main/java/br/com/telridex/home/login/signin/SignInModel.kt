@@ -21,7 +21,7 @@ class SignInModel(presenter: SignInContract.Presenter) : SignInContract.Model {
 
             val (user, device, notifications) = responseAuth
 
-            AccountManager.getInstance().setCurrentUser(user)
+            AccountManager.instance.currentUser = user
 
             device?.let { DeviceDAO.Local.updateDeviceData(mPresenter.mContext, it) }
             notifications?.let { NotificationDAO.Local.saveInCache(mPresenter.mContext, it) }

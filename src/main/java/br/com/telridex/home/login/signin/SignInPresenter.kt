@@ -35,7 +35,7 @@ class SignInPresenter(view: SignInContract.View, context: Context) : SignInContr
         }
     }
 
-    override fun onSignInSuccessResponse(user: User) {
+    override fun onSignInSuccessResponse(user: User?) {
         mView.onSignInSuccessResponse(user)
     }
 

@@ -198,7 +198,7 @@ class SignUpActivity : AppCompatActivity(),
         }
     }
 
-    override fun onFormRequestResponse(response: JsonObject) {
+    override fun onFormRequestResponse(response: JsonObject?) {
         showSuccessSnackbar(
             br.com.isyndic.R.id.sign_up_container,
             R.string.message_sent_successfully
@@ -222,8 +222,8 @@ class SignUpActivity : AppCompatActivity(),
         mErrorSnackbar = showErrorSnackbar(
             findViewById<CoordinatorLayout>(R.id.sign_up_container),
             message,
-            requestBtnTextId = if(tryAgainBlock == null) null else getString(R.string.try_again_text),
-            requestBtnListener =  tryAgainBlock
+            actionText = if(tryAgainBlock == null) null else getString(R.string.try_again_text),
+            action =  tryAgainBlock
         )
     }
 

@@ -13,7 +13,7 @@ import br.com.telridex.network.rest.ContactRest
 class SignUpModel(internal val mPresenter: SystemFormContract.Presenter) : SystemFormContract.Model {
 
     private val mNetworkConnection by lazy {
-        NetworkConnection(ContactRest::class.java, mPresenter.getMContext())
+        NetworkConnection(ContactRest::class.java, mPresenter.mContext)
     }
 
     override fun sendForm() {
@@ -26,7 +26,7 @@ class SignUpModel(internal val mPresenter: SystemFormContract.Presenter) : Syste
             mNetworkConnection.newRequestAsyncWith(
                     //ação a ser realizada
                     {
-                        submitSouMorador(getFormData())
+                        it.submitSouMorador(getFormData())
                     },
                     // Em caso de sucesso.
                     { _, _ ->
@@ -36,7 +36,7 @@ class SignUpModel(internal val mPresenter: SystemFormContract.Presenter) : Syste
                     // Em caso de erros.
                     { _, code, t ->
                         hideProgress()
-                        showErrorMessage(t?.message ?: getMContext().getString(R.string.error_network_unknown_message), code) {
+                        showErrorMessage(t?.message ?: mContext.getString(R.string.error_network_unknown_message), code) {
                             sendForm()
                         }
                     }

@@ -24,9 +24,8 @@ class SignUpPresenter(private val mView: SystemFormContract.View)
     /**
      * getMContext: Contexto disponivel no aplicativo em tempo de execução (a propria view).
      */
-    override fun getMContext(): Context {
-        return mView as Context
-    }
+    override val mContext: Context
+        get() = mView as Context
 
     override fun sendForm() {
         if (mView.formIsValidate()) {

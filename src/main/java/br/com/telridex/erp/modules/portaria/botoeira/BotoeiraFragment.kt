@@ -53,7 +53,7 @@ class BotoeiraFragment : BaseModuleFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle(getString(R.string.botoeira_title))
+        title = getString(R.string.botoeira_title)
 
         setupPanicoFab()
         setupSwipeRefresh()

@@ -6,7 +6,7 @@ internal class BotoeiraFragmentSetupPanicoFabClosure(private val fragment: Botoe
 
     override fun onClick(view: View) {
         fragment.updateUI(true)
-        fragment.acionarBotoeira(payload = true) {
+        fragment.acionarBotoeira(isPanico = true) {
             fragment.updateUI(false)
         }
     }

@@ -55,13 +55,13 @@ class QRCodeFragment : BaseModuleFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        setTitle(getString(R.string.qrcode_title))
+        title = getString(R.string.qrcode_title)
     }
 
     private fun setupViewModelObservers() {
         qrCodeViewModel.qrcodeList.observe(LifecycleOwner { lifecycle }, this::qrCodeListObserver)
         qrCodeViewModel.errorOccurred.observe(LifecycleOwner { lifecycle }, this::errorOccurredObserver)
-        qrCodeViewModel.isLoadingState().observe(LifecycleOwner { lifecycle }, this::isLoadingStateObserver)
+        qrCodeViewModel.isLoadingState.observe(LifecycleOwner { lifecycle }, this::isLoadingStateObserver)
     }
 
     private fun setupSwipeRefresh() {

@@ -7,7 +7,7 @@ import br.com.telridex.domain.portaria.acesso.QRCode
 import kotlin.jvm.internal.MutablePropertyReference0Impl
 
 internal class QRCodeViewModelClosure1x1(receiver: QRCodeViewModel) : MutablePropertyReference0Impl(receiver, QRCodeViewModel::class.java, "qrcodeList", "getQrcodeList()Landroidx/lifecycle/LiveData;", 0) {
-    override operator fun get(): Any? {
+    override fun get(): Any? {
         return (receiver as QRCodeViewModel).qrcodeList
     }
 
