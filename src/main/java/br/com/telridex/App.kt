@@ -5,7 +5,7 @@ import android.content.Context
 import br.com.telridex.system.device.DeviceService
 import br.com.telridex.util.RemoteConfigHelper
 
-class App : Application() {
+open class App : Application() {
 
     override fun onCreate() {
         super.onCreate()

@@ -1,0 +1,75 @@
+package br.com.telridex
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import br.com.telridex.erp.main.MainUserActivity
+import br.com.telridex.home.login.signin.SignInActivity
+import br.com.telridex.system.accounts.AccountManager
+import br.com.telridex.system.device.DeviceDAO
+import com.google.firebase.FirebaseApp
+import erpserver.ErpServer
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Base of the tests: the real App under Robolectric and a fresh stand-in ERP server for each test.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class ErpTest {
+
+    lateinit var server: ErpServer
+    val app: App get() = App.instance
+
+    @Before
+    fun startServer() {
+        server = ErpServer().start()
+    }
+
+    @After
+    fun cleanUp() {
+        AccountManager.instance.cleanAllDataSaved()
+        DeviceDAO.Local.deleteDeviceData(app)
+        FirebaseApp.clearInstancesForTest()
+        server.stop()
+    }
+
+    /** Runs the main looper until [condition] holds, while the server and timers work. */
+    fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        fail("condition not met in $timeoutMs ms")
+    }
+
+    /** The next activity [from] started, once it has started one. */
+    fun nextStarted(from: Activity): Intent {
+        waitFor { shadowOf(from).peekNextStartedActivity() != null }
+        return shadowOf(from).nextStartedActivity
+    }
+
+    fun type(activity: Activity, id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)
+
+    fun click(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick()
+
+    /** Signs in through the sign-in screen, as the user does; returns the intent of the main screen. */
+    fun signIn(email: String = "maria@condominio.com.br", password: String = "segredo123"): Intent {
+        val activity = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
+        type(activity, R.id.sign_in_email_field, email)
+        type(activity, R.id.sign_in_password_field, password)
+        click(activity, R.id.sign_in_email_pass_submit)
+        val next = nextStarted(activity)
+        check(next.component?.className == MainUserActivity::class.java.name) { "not signed in: $next" }
+        return next
+    }
+}
