@@ -5,6 +5,8 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import br.com.telridex.erp.main.MainUserActivity
 import br.com.telridex.home.login.signin.SignInActivity
 import br.com.telridex.system.accounts.AccountManager
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Base of the tests: the real App under Robolectric and a fresh stand-in ERP server for each test.
@@ -61,6 +64,21 @@ abstract class ErpTest {
     fun type(activity: Activity, id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)
 
     fun click(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick()
+
+    /** The message of the dialog on screen. */
+    fun dialogMessage(): String? =
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    /** Presses a button of the alert dialog on screen. */
+    fun pressDialog(which: Int) {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
+    }
+
+    /** The text of the snackbar shown in [activity]. */
+    fun snackbarText(activity: Activity): String? {
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity.window.decorView.findViewById<TextView>(R.id.snackbar_text)?.text?.toString()
+    }
 
     /** Signs in through the sign-in screen, as the user does; returns the intent of the main screen. */
     fun signIn(email: String = "maria@condominio.com.br", password: String = "segredo123"): Intent {

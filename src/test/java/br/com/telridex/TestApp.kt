@@ -1,16 +1,23 @@
 package br.com.telridex
 
 import com.google.firebase.FirebaseApp
+import retrofit2.Retrofit
 
 /**
- * The App as Robolectric starts it (Robolectric takes Test + the app's class name). On Android the
- * manifest's FirebaseInitProvider initialises Firebase before Application.onCreate; Robolectric
- * does not run it first, so this does that part of the host and then starts the real App.
+ * The App as Robolectric starts it (Robolectric takes Test + the app's class name), doing the parts
+ * of the Android host that Robolectric leaves out, then starting the real App:
+ * - the manifest's FirebaseInitProvider initialises Firebase before Application.onCreate;
+ * - Retrofit, on Android's VM, delivers responses on the main thread: it picks that platform by
+ *   the VM's name, which is set while Retrofit first looks.
  */
 class TestApp : App() {
 
     override fun onCreate() {
         FirebaseApp.initializeApp(this)
+        val vmName = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        Retrofit.Builder()
+        System.setProperty("java.vm.name", vmName)
         super.onCreate()
     }
 }
