@@ -72,6 +72,7 @@ abstract class ErpTest {
     /** Presses a button of the alert dialog on screen. */
     fun pressDialog(which: Int) {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The text of the snackbar shown in [activity]. */
