@@ -219,7 +219,7 @@ class ErpServer(seed: JsonObject = loadSeed()) {
     }
 
     private fun clientList(user: JsonObject, page: Int, filter: String?): Reply {
-        val perPage = 10
+        val perPage = settings["clients_per_page"].asInt
         val all = clients.filter { it["id"].asLong in clientIds(user) }
             .filter { filter.isNullOrBlank() || it["nome"].asString.contains(filter, ignoreCase = true) }
         val items = all.drop((page - 1) * perPage).take(perPage)

@@ -81,6 +81,13 @@ abstract class ErpTest {
         return activity.window.decorView.findViewById<TextView>(R.id.snackbar_text)?.text?.toString()
     }
 
+    /** The texts of the views with [id] under [view], laid out. */
+    fun textsOf(view: View, id: Int): List<String> = when {
+        view.id == id && view is TextView -> listOf(view.text.toString())
+        view is android.view.ViewGroup -> (0 until view.childCount).flatMap { textsOf(view.getChildAt(it), id) }
+        else -> emptyList()
+    }
+
     /** Signs in through the sign-in screen, as the user does; returns the intent of the main screen. */
     fun signIn(email: String = "maria@condominio.com.br", password: String = "segredo123"): Intent {
         val activity = Robolectric.buildActivity(SignInActivity::class.java).setup().get()

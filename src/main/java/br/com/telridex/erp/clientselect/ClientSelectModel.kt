@@ -55,7 +55,7 @@ class ClientSelectModel(
             client.getClientList(page, ClientListParams.factoryClientFilter(query, mPresenter.mContext))
         }, { response, httpCode ->
             mPagination = response?.list?.pagination
-            if (response?.list?.items?.any()!!) {
+            if (response?.list?.items != null) {
                 mPresenter.showClientList(response.list.items, mPagination)
             }else {
                 mPresenter.hideProgress()
