@@ -37,7 +37,7 @@ class ErpServer(seed: JsonObject = loadSeed()) {
     private val userSalt = settings["user_salt"].asString
     private val users = seed.getAsJsonArray("users").map { it.asJsonObject }.toMutableList()
     private val clients = seed.getAsJsonArray("clients").map { it.asJsonObject }
-    private val notifications = seed.getAsJsonArray("notifications").map { it.asJsonObject }
+    val notifications = seed.getAsJsonArray("notifications").map { it.asJsonObject }.toMutableList()
     private val acessos = seed.getAsJsonArray("acessos").map { it.asJsonObject }
     private val seed = seed
 

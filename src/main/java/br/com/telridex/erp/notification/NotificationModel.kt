@@ -41,7 +41,7 @@ class NotificationModel(override val mPresenter: NotificationContract.Presenter)
                     else -> {
                         json?.getAsJsonObject("errors")
                             ?.getAsJsonArray("messages")
-                            ?.joinToString("\n")
+                            ?.joinToString("\n") { it.asString }
                             ?: error?.message // Get failure message
                             ?: mPresenter.mContext
                                 .getString(R.string.error_network_failure_connection_with_server_message)
@@ -71,7 +71,7 @@ class NotificationModel(override val mPresenter: NotificationContract.Presenter)
             } else {
                     val message = json?.getAsJsonObject("errors")
                         ?.getAsJsonArray("messages")
-                        ?.joinToString("\n")
+                        ?.joinToString("\n") { it.asString }
                         ?: error?.message
                     mPresenter.showErrorMessage(message, code) { markAsRead(notifications) }
             }

@@ -1,0 +1,65 @@
+package br.com.telridex.pushmessage
+
+import android.app.ActivityManager
+import android.app.NotificationManager
+import android.content.Context
+import br.com.telridex.ErpTest
+import br.com.telridex.R
+import br.com.telridex.erp.main.MainUserActivity
+import br.com.telridex.erp.notification.NotificationActivity
+import br.com.telridex.pushmessage.fcm.MyFcmListenerService
+import br.com.telridex.pushmessage.manager.NotificationReceivedManager
+import br.com.telridex.system.accounts.AccountManager
+import com.google.firebase.messaging.RemoteMessage
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** The host delivers push messages by calling the service's onMessageReceived. */
+class PushMessageTest : ErpTest() {
+
+    private fun push(vararg data: Pair<String, String>) =
+        Robolectric.setupService(MyFcmListenerService::class.java)
+            .onMessageReceived(RemoteMessage.Builder("app@fcm").setData(mapOf(*data)).build())
+
+    private fun message(id: String, userId: String = "1") = arrayOf("user_id" to userId, "destinatario_id" to userId,
+        "id" to id, "msg" to "Mensagem $id", "autor" to "Síndico", "url" to "gerenciar/cd/10/01-2026/avisos")
+
+    private fun inForeground(foreground: Boolean) {
+        val manager = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        shadowOf(manager).setProcesses(listOf(ActivityManager.RunningAppProcessInfo(app.packageName, 1, null).apply {
+            importance = if (foreground) ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+            else ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+        }))
+    }
+
+    @Test
+    fun aMessageForTheUserIsDeliveredToTheOpenListOrAsASystemNotification() {
+        signIn()
+        inForeground(true)
+        val list = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()
+        push(*message("p1"))
+        assertEquals(1, NotificationReceivedManager.getNotificationDeliveredCount())
+        val shown = NotificationActivity::class.java.getDeclaredField("notificationList").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        waitFor { (shown.get(list) as List<br.com.telridex.domain.Notification>).firstOrNull()?.id == "p1" }
+
+        inForeground(false)
+        push(*message("p2"))
+        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("Síndico", shadowOf(posted).contentTitle)
+        assertEquals("Mensagem p2", shadowOf(posted).contentText)
+        val open = shadowOf(posted.contentIntent).savedIntent
+        assertEquals(MainUserActivity::class.java.name, open.component?.className)
+        assertEquals(MainUserActivity.ACTION_OPEN_NOTIFICATION, open.action)
+        assertEquals("gerenciar/cd/10/01-2026/avisos", open.dataString)
+        assertEquals(2, NotificationReceivedManager.getNotificationDeliveredCount())
+
+        push(*message("p3", userId = "2"))
+        assertEquals(2, NotificationReceivedManager.getNotificationDeliveredCount())
+        assertEquals(list.getString(R.string.default_channel_name),
+            app.getSystemService(NotificationManager::class.java).notificationChannels.single().name)
+    }
+}

@@ -1,0 +1,41 @@
+package br.com.telridex.pushmessage
+
+import br.com.telridex.ErpTest
+import br.com.telridex.R
+import br.com.telridex.erp.main.MainUserActivity
+import br.com.telridex.erp.notification.NotificationActivity
+import br.com.telridex.pushmessage.fcm.MyFcmListenerService
+import br.com.telridex.pushmessage.manager.NotificationReceivedManager
+import br.com.telridex.domain.Device
+import br.com.telridex.system.accounts.AccountManager
+import br.com.telridex.system.device.DeviceDAO
+import com.google.firebase.messaging.RemoteMessage
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Actions of push messages, delivered by the host through the service's onMessageReceived. */
+class ServerMessageTest : ErpTest() {
+
+    private fun push(vararg data: Pair<String, String>) =
+        Robolectric.setupService(MyFcmListenerService::class.java)
+            .onMessageReceived(RemoteMessage.Builder("app@fcm").setData(mapOf(*data)).build())
+
+    @Test
+    fun logoutSignsTheUserOutAndAnUpdateIsOnlyLogged() {
+        signIn()
+        push("action" to "APP_UPDATE", "user_id" to "1")
+        assertEquals("maria@condominio.com.br", AccountManager.instance.currentUser?.email)
+        push("action" to "LOGOUT", "user_id" to "2")
+        assertEquals("maria@condominio.com.br", AccountManager.instance.currentUser?.email)
+        push("action" to "LOGOUT", "user_id" to "1")
+        assertNull(AccountManager.instance.currentUser)
+
+        // a message while nobody is signed in: the device is forgotten
+        DeviceDAO.Local.updateDeviceData(app, Device(id = 5, userToken = "token-antigo"))
+        push("user_id" to "1", "destinatario_id" to "1", "id" to "x1", "msg" to "Olá")
+        assertNull(Device.getCurrent(app).userToken)
+    }
+}
