@@ -71,7 +71,10 @@ abstract class ErpTest {
 
     /** Presses a button of the alert dialog on screen. */
     fun pressDialog(which: Int) {
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
+        when (val dialog = ShadowDialog.getLatestDialog()) {
+            is AlertDialog -> dialog.getButton(which).performClick()
+            is android.app.AlertDialog -> dialog.getButton(which).performClick()
+        }
         shadowOf(Looper.getMainLooper()).idle()
     }
 
