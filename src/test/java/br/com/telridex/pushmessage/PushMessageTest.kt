@@ -3,8 +3,11 @@ package br.com.telridex.pushmessage
 import android.app.ActivityManager
 import android.app.NotificationManager
 import android.content.Context
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import br.com.telridex.ErpTest
 import br.com.telridex.R
+import br.com.telridex.domain.Client
 import br.com.telridex.erp.main.MainUserActivity
 import br.com.telridex.erp.notification.NotificationActivity
 import br.com.telridex.pushmessage.fcm.MyFcmListenerService
@@ -39,9 +42,14 @@ class PushMessageTest : ErpTest() {
     fun aMessageForTheUserIsDeliveredToTheOpenListOrAsASystemNotification() {
         signIn()
         inForeground(true)
+        AccountManager.instance.clientSelected = Client(10, "Jardim")
+        val main = Robolectric.buildActivity(MainUserActivity::class.java).setup().get()
         val list = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()
         push(*message("p1"))
         assertEquals(1, NotificationReceivedManager.getNotificationDeliveredCount())
+        val badge = { main.findViewById<Toolbar>(R.id.main_user_toolbar).menu
+            .findItem(R.id.open_notification_activity_item_menu).actionView?.findViewById<TextView>(R.id.menu_badge) }
+        waitFor { badge()?.text == "1" }
         val shown = NotificationActivity::class.java.getDeclaredField("notificationList").apply { isAccessible = true }
         @Suppress("UNCHECKED_CAST")
         waitFor { (shown.get(list) as List<br.com.telridex.domain.Notification>).firstOrNull()?.id == "p1" }

@@ -76,6 +76,13 @@ class MainScreenTest : ErpTest() {
         assertTrue(main.getSharedPreferences("supportConfig", 0).getBoolean("showWhatsapp", false))
         assertEquals("inicio", top(main).tag)
         assertTrue(top(main) is WebViewFragment)
+
+        main.findViewById<View>(R.id.client_item_drawer_menu).performClick()
+        assertEquals(ClientSelectActivity::class.java.name, nextStarted(main).component?.className)
+        main.findViewById<View>(R.id.header_edit_profile_button).performClick()
+        val web = nextStarted(main)
+        assertEquals(WebActivity::class.java.name, web.component?.className)
+        assertTrue(web.dataString!!.startsWith("http://localhost:8089/users/edit_info_user?"))
     }
 
     @Test
@@ -139,7 +146,7 @@ class MainScreenTest : ErpTest() {
     }
 
     @Test
-    fun aLinkOfAnotherClientSwitchesClientAndEditProfileOpensTheWebScreen() {
+    fun aLinkOfAnotherClientSwitchesClientAndDeepLinksOpenTheirModule() {
         val main = mainOn(10)
         main.openContentFrom(url = "https://localhost/gerenciar/cd/12/01-2026/avisos")
         assertEquals(12L, AccountManager.instance.clientSelected?.id)
@@ -148,11 +155,6 @@ class MainScreenTest : ErpTest() {
 
         val deepLink = Robolectric.buildActivity(MainUserActivity::class.java, reopened).setup().get()
         waitFor { deepLink.supportFragmentManager.fragments.any { it.tag == "avisos" } }
-
-        deepLink.onDrawerEditProfileClick()
-        val web = shadowOf(deepLink).nextStartedActivity
-        assertEquals(WebActivity::class.java.name, web.component?.className)
-        assertTrue(web.dataString!!.startsWith("http://localhost:8089/users/edit_info_user?"))
     }
 
     private fun MainUserActivity.viewModel(): MainUserViewModel =

@@ -144,12 +144,19 @@ class SignInTest : ErpTest() {
         val refused = signInScreen()
         refused.mPresenter.doSignInGoogle("token-forjado")
         waitFor { dialogMessage() == "Token de acesso inválido" }
+
+        // the SDKs' own screens: the buttons hand over to them
+        click(refused, R.id.sign_in_social_google)
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity",
+            shadowOf(refused).nextStartedActivityForResult.intent.component?.className)
+        click(refused, R.id.sign_in_social_facebook)
+        assertEquals("com.facebook.FacebookActivity", shadowOf(refused).nextStartedActivityForResult.intent.component?.className)
     }
 
     private fun signOutFromTheDrawer(): MainUserActivity {
         Robolectric.setupService(MyFirebaseInstanceIDService::class.java).onNewToken("fcm-token-1")
         val main = Robolectric.buildActivity(MainUserActivity::class.java, signIn()).setup().get()
-        main.onDrawerLogoutClick()
+        main.findViewById<android.view.View>(R.id.header_logout_button).performClick()
         pressDialog(DialogInterface.BUTTON_POSITIVE)
         return main
     }
