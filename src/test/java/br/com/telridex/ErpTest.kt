@@ -91,6 +91,11 @@ abstract class ErpTest {
         else -> emptyList()
     }
 
+    /** Pulls [swipe] to refresh, as the user's gesture does. */
+    fun pullToRefresh(swipe: androidx.swiperefreshlayout.widget.SwipeRefreshLayout) =
+        (androidx.swiperefreshlayout.widget.SwipeRefreshLayout::class.java.getDeclaredField("mListener")
+            .apply { isAccessible = true }.get(swipe) as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh()
+
     /** Signs in through the sign-in screen, as the user does; returns the intent of the main screen. */
     fun signIn(email: String = "maria@condominio.com.br", password: String = "segredo123"): Intent {
         val activity = Robolectric.buildActivity(SignInActivity::class.java).setup().get()

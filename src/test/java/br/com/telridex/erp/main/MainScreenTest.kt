@@ -5,6 +5,8 @@ import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import br.com.telridex.ErpTest
@@ -108,6 +110,12 @@ class MainScreenTest : ErpTest() {
         server.start()
         main.findViewById<View>(R.id.snackbar_action).performClick()
         waitFor { textsOf(main.window.decorView, R.id.moduleMenuName).size == 4 }
+
+        // a pull on the drawer loads the menu again
+        server.stop()
+        val drawer = main.findViewById<ViewGroup>(R.id.mainNavigationDrawer)
+        pullToRefresh(drawer.getChildAt(0) as SwipeRefreshLayout)
+        waitFor { main.findViewById<View>(R.id.snackbar_action)?.isShown == true }
     }
 
     @Test

@@ -68,6 +68,10 @@ class PortariaTest : ErpTest() {
         itemsOf(main, R.id.botoeiraLocaisRecycler, R.id.botoeiraLeitorNome).first().performClick()
         pressDialog(DialogInterface.BUTTON_NEGATIVE)
         waitFor { snackbarText(main)?.contains("Failed to connect") == true }
+
+        // a pull reloads: with the server down, the load error shows
+        pullToRefresh(main.findViewById(R.id.botoeiraSwipeRefresh))
+        waitFor { snackbarText(main)?.endsWith(": -999") == true }
     }
 
     @Test
@@ -98,6 +102,12 @@ class PortariaTest : ErpTest() {
         val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals(viewerIntent.dataString, clipboard.primaryClip!!.getItemAt(0).text)
         assertEquals(app.getString(R.string.clipboard_link_copied_msg), ShadowToast.getTextOfLatestToast())
+
+        // with the list shown, a failed pull to refresh keeps it and says so in a snackbar
+        server.stop()
+        pullToRefresh(main.findViewById(R.id.qrcodeSwipeRefresh))
+        waitFor { snackbarText(main)?.contains("Failed to connect") == true }
+        assertEquals(2, main.findViewById<RecyclerView>(R.id.qrcodeRecyclerView).adapter!!.itemCount)
     }
 
     @Test

@@ -3,7 +3,6 @@ package br.com.telridex.erp.notification
 import android.app.Activity
 import android.view.View
 import androidx.appcompat.widget.Toolbar
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import br.com.telridex.ErpTest
 import br.com.telridex.R
 import br.com.telridex.domain.Client
@@ -38,9 +37,7 @@ class NotificationListTest : ErpTest() {
         val screen = controller.get()
         assertEquals(kotlin.collections.listOf("n9", "n1"), ids(screen))
         server.start()
-        val refresh = screen.findViewById<SwipeRefreshLayout>(R.id.notification_refresh)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pullToRefresh(screen.findViewById(R.id.notification_refresh))
         waitFor { ids(screen) == kotlin.collections.listOf("n9", "n1", "n2") }
 
         screen.onClickListener(null, 1)
