@@ -4,9 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import br.com.telridex.erp.main.MainUserActivity
 import br.com.telridex.home.login.signin.SignInActivity
 import br.com.telridex.system.accounts.AccountManager
@@ -87,14 +89,14 @@ abstract class ErpTest {
     /** The texts of the views with [id] under [view], laid out. */
     fun textsOf(view: View, id: Int): List<String> = when {
         view.id == id && view is TextView -> listOf(view.text.toString())
-        view is android.view.ViewGroup -> (0 until view.childCount).flatMap { textsOf(view.getChildAt(it), id) }
+        view is ViewGroup -> (0 until view.childCount).flatMap { textsOf(view.getChildAt(it), id) }
         else -> emptyList()
     }
 
     /** Pulls [swipe] to refresh, as the user's gesture does. */
-    fun pullToRefresh(swipe: androidx.swiperefreshlayout.widget.SwipeRefreshLayout) =
-        (androidx.swiperefreshlayout.widget.SwipeRefreshLayout::class.java.getDeclaredField("mListener")
-            .apply { isAccessible = true }.get(swipe) as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    fun pullToRefresh(swipe: SwipeRefreshLayout) =
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener")
+            .apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 
     /** Signs in through the sign-in screen, as the user does; returns the intent of the main screen. */
     fun signIn(email: String = "maria@condominio.com.br", password: String = "segredo123"): Intent {

@@ -15,7 +15,6 @@ import br.com.telridex.pushmessage.manager.NotificationReceivedManager
 import br.com.telridex.system.accounts.AccountManager
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf

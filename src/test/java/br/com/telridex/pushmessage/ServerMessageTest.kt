@@ -1,11 +1,7 @@
 package br.com.telridex.pushmessage
 
 import br.com.telridex.ErpTest
-import br.com.telridex.R
-import br.com.telridex.erp.main.MainUserActivity
-import br.com.telridex.erp.notification.NotificationActivity
 import br.com.telridex.pushmessage.fcm.MyFcmListenerService
-import br.com.telridex.pushmessage.manager.NotificationReceivedManager
 import br.com.telridex.domain.Device
 import br.com.telridex.system.accounts.AccountManager
 import br.com.telridex.system.device.DeviceDAO
@@ -14,7 +10,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 
 /** Actions of push messages, delivered by the host through the service's onMessageReceived. */
 class ServerMessageTest : ErpTest() {

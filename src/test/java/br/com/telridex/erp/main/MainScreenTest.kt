@@ -3,7 +3,6 @@ package br.com.telridex.erp.main
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
-import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -21,7 +20,6 @@ import br.com.telridex.erp.modules.web.WebActivity
 import br.com.telridex.erp.modules.web.WebViewFragment
 import br.com.telridex.system.accounts.AccountManager
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric

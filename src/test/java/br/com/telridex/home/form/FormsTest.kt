@@ -17,7 +17,6 @@ import br.com.telridex.home.login.signup.SignUpActivity
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -49,8 +48,6 @@ class FormsTest : ErpTest() {
         assertEquals(screen.getString(R.string.inform_your_phone_with_ddd_txt), error(screen, R.id.form_phone_layout))
         assertEquals(screen.getString(R.string.inform_one_message_txt), error(screen, R.id.form_message_layout))
         assertTrue(screen.findViewById<View>(R.id.form_name_field).hasFocus())
-        Thread.sleep(300)
-        waitFor { true }
         assertTrue(server.forms.isEmpty())
     }
 
