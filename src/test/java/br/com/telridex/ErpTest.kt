@@ -1,6 +1,8 @@
 package br.com.telridex
 
 import android.app.Activity
+import android.app.ActivityManager
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -14,6 +16,8 @@ import br.com.telridex.home.login.signin.SignInActivity
 import br.com.telridex.system.accounts.AccountManager
 import br.com.telridex.system.device.DeviceDAO
 import com.google.firebase.FirebaseApp
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
 import erpserver.ErpServer
 import org.junit.After
 import org.junit.Assert.fail
@@ -97,6 +101,27 @@ abstract class ErpTest {
     fun pullToRefresh(swipe: SwipeRefreshLayout) =
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener")
             .apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+
+    /** The app's service that Firebase hands messages and tokens to: the one the package manager resolves. */
+    fun messagingService(): FirebaseMessagingService {
+        val intent = Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName)
+        @Suppress("UNCHECKED_CAST")
+        val service = Class.forName(app.packageManager.resolveService(intent, 0)!!.serviceInfo.name) as Class<FirebaseMessagingService>
+        return Robolectric.setupService(service)
+    }
+
+    /** Puts the app's process in the foreground or in the background. */
+    fun inForeground(foreground: Boolean) {
+        val manager = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        shadowOf(manager).setProcesses(listOf(ActivityManager.RunningAppProcessInfo(app.packageName, 1, null).apply {
+            importance = if (foreground) ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+            else ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+        }))
+    }
+
+    /** Delivers a push message with [data], as Firebase does. */
+    fun push(vararg data: Pair<String, String>) =
+        messagingService().onMessageReceived(RemoteMessage.Builder("app@fcm").setData(mapOf(*data)).build())
 
     /** Signs in through the sign-in screen, as the user does; returns the intent of the main screen. */
     fun signIn(email: String = "maria@condominio.com.br", password: String = "segredo123"): Intent {

@@ -65,7 +65,7 @@ object SCUrlUtil {
         var myUrl = url
         if (containsHttpSchema(url)) {
             val uri = Uri.parse(url)
-            myUrl = "${uri.path}?${uri.query}"
+            myUrl = uri.path + (uri.query?.let { "?$it" } ?: "")
         }
         val urlParts = myUrl.split("?")
         val path = urlParts[0]

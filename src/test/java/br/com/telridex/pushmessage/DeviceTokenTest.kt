@@ -2,15 +2,13 @@ package br.com.telridex.pushmessage
 
 import br.com.telridex.ErpTest
 import br.com.telridex.domain.Device
-import br.com.telridex.pushmessage.fcm.MyFirebaseInstanceIDService
 import br.com.telridex.system.device.DeviceService
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
 
 class DeviceTokenTest : ErpTest() {
 
-    private fun newToken(token: String) = Robolectric.setupService(MyFirebaseInstanceIDService::class.java).onNewToken(token)
+    private fun newToken(token: String) = messagingService().onNewToken(token)
 
     @Test
     fun aFirstTokenIsStoredAChangedOneUpdatesTheServerOrWaitsForTheNextStart() {
@@ -20,8 +18,8 @@ class DeviceTokenTest : ErpTest() {
         assertEquals("fcm-a", server.devices.single()["token"].asString)
 
         newToken("fcm-b")
-        waitFor { server.devices.single()["token"].asString == "fcm-b" }
-        assertEquals("fcm-b", Device.getCurrent(app).token)
+        waitFor { Device.getCurrent(app).token == "fcm-b" }
+        assertEquals("fcm-b", server.devices.single()["token"].asString)
 
         server.stop()
         newToken("fcm-c")

@@ -1,8 +1,6 @@
 package br.com.telridex.pushmessage
 
-import android.app.ActivityManager
 import android.app.NotificationManager
-import android.content.Context
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import br.com.telridex.ErpTest
@@ -10,32 +8,18 @@ import br.com.telridex.R
 import br.com.telridex.domain.Client
 import br.com.telridex.erp.main.MainUserActivity
 import br.com.telridex.erp.notification.NotificationActivity
-import br.com.telridex.pushmessage.fcm.MyFcmListenerService
 import br.com.telridex.pushmessage.manager.NotificationReceivedManager
 import br.com.telridex.system.accounts.AccountManager
-import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** The host delivers push messages by calling the service's onMessageReceived. */
+/** Firebase delivers push messages to the service that answers MESSAGING_EVENT. */
 class PushMessageTest : ErpTest() {
-
-    private fun push(vararg data: Pair<String, String>) =
-        Robolectric.setupService(MyFcmListenerService::class.java)
-            .onMessageReceived(RemoteMessage.Builder("app@fcm").setData(mapOf(*data)).build())
 
     private fun message(id: String, userId: String = "1") = arrayOf("user_id" to userId, "destinatario_id" to userId,
         "id" to id, "msg" to "Mensagem $id", "autor" to "Síndico", "url" to "gerenciar/cd/10/01-2026/avisos")
-
-    private fun inForeground(foreground: Boolean) {
-        val manager = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        shadowOf(manager).setProcesses(listOf(ActivityManager.RunningAppProcessInfo(app.packageName, 1, null).apply {
-            importance = if (foreground) ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-            else ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
-        }))
-    }
 
     @Test
     fun aMessageForTheUserIsDeliveredToTheOpenListOrAsASystemNotification() {

@@ -1,22 +1,15 @@
 package br.com.telridex.pushmessage
 
 import br.com.telridex.ErpTest
-import br.com.telridex.pushmessage.fcm.MyFcmListenerService
 import br.com.telridex.domain.Device
 import br.com.telridex.system.accounts.AccountManager
 import br.com.telridex.system.device.DeviceDAO
-import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
-import org.robolectric.Robolectric
 
 /** Actions of push messages, delivered by the host through the service's onMessageReceived. */
 class ServerMessageTest : ErpTest() {
-
-    private fun push(vararg data: Pair<String, String>) =
-        Robolectric.setupService(MyFcmListenerService::class.java)
-            .onMessageReceived(RemoteMessage.Builder("app@fcm").setData(mapOf(*data)).build())
 
     @Test
     fun logoutSignsTheUserOutAndAnUpdateIsOnlyLogged() {

@@ -44,6 +44,9 @@ class UrlRulesTest : ErpTest() {
         AccountManager.instance.clientSelected = Client(10, "Jardim")
         assertEquals("http://localhost:8089/gerenciar/cd/10/$month/avisos?p=1&only_content=true",
             SCUrlUtil.formatWithErpPath("https://elsewhere/gerenciar/cd/10/01-2026/avisos?p=1"))
+        // a full URL without a query keeps none
+        assertEquals("http://localhost:8089/gerenciar/cd/21/$month/mural/avisos?only_content=true",
+            SCUrlUtil.formatWithErpPath("http://localhost:8089/gerenciar/cd/21/03-2026/mural/avisos"))
         assertEquals("http://localhost:8089/gerenciar/cd/10/$month/financeiro/boletos?only_content=true",
             SCUrlUtil.formatWithErpPath("financeiro/boletos"))
     }

@@ -24,6 +24,7 @@ import br.com.telridex.App
 import br.com.telridex.R
 import br.com.telridex.domain.Notification
 import br.com.telridex.erp.main.MainUserActivity
+import br.com.telridex.erp.preferences.ConfigurationFragment
 import br.com.telridex.extensions.appIsInForeground
 import br.com.telridex.system.accounts.AccountManager
 import br.com.telridex.util.SCIconManager
@@ -137,13 +138,19 @@ class NotificationReceivedManager {
         mContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     }
 
+    // Preferências salvas pela tela de configurações (ConfigurationFragment)
+    private fun setting(key: String) =
+        mContext.getSharedPreferences(ConfigurationFragment.NAME_PREFERENCES, Context.MODE_PRIVATE).getBoolean(key, true)
+
     // ------------------------------------------//
     // Métodos
     // _____________________________________________
 
     private fun notifyAppInside(notification: Notification) {
         val vibrator = mContext.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (!setting(ConfigurationFragment.KEY_ALL_NOTIFY) || !setting(ConfigurationFragment.KEY_VIBRATE)) {
+            // vibração desligada nas configurações
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val effect = VibrationEffect.createOneShot(200, -1)
             vibrator.vibrate(effect)
         } else {
@@ -155,6 +162,7 @@ class NotificationReceivedManager {
     }
 
     private fun notifyAppOutside(notification: Notification) {
+        if (!setting(ConfigurationFragment.KEY_ALL_NOTIFY)) return // notificações desligadas nas configurações
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notifyOutsideToApiTarget(notification)
         } else {
@@ -177,7 +185,8 @@ class NotificationReceivedManager {
         )
         channel.enableLights(true)
         channel.setShowBadge(true)
-        channel.enableVibration(true)
+        channel.enableVibration(setting(ConfigurationFragment.KEY_VIBRATE))
+        if (!setting(ConfigurationFragment.KEY_RING)) channel.setSound(null, null)
         channel.lockscreenVisibility = NotificationCompat.VISIBILITY_PUBLIC
         mNotificationManager.createNotificationChannel(channel)
 
@@ -221,12 +230,14 @@ class NotificationReceivedManager {
         builder.setAutoCancel(true)
 
         builder.setTicker(builder.mContext.resources.getString(R.string.app_name))
-        builder.setVibrate(longArrayOf(200, 200))
+        if (setting(ConfigurationFragment.KEY_VIBRATE)) builder.setVibrate(longArrayOf(200, 200))
 
         builder.setSmallIcon(R.mipmap.ic_notification_status_bar, 0)
 
         val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (!setting(ConfigurationFragment.KEY_RING)) {
+            // som desligado nas configurações
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setSound(soundUri, -1)
         } else {
             @Suppress("DEPRECATION")

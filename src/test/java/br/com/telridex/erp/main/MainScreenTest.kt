@@ -38,6 +38,17 @@ class MainScreenTest : ErpTest() {
 
     private fun top(main: MainUserActivity) = main.supportFragmentManager.fragments.last() as BaseModuleFragment
 
+    /** Taps the drawer's row that shows [name], as the user does. */
+    private fun tapDrawer(main: MainUserActivity, name: String) {
+        fun rowOf(view: View): View? = when {
+            view.parent is RecyclerView && name in textsOf(view, R.id.moduleMenuName) + textsOf(view, R.id.moduleChildMenuName) -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { rowOf(view.getChildAt(it)) }
+            else -> null
+        }
+        waitFor { rowOf(main.window.decorView) != null }
+        rowOf(main.window.decorView)!!.performClick()
+    }
+
     @Test
     fun withNoClientTheChoiceListsPagesSearchesAndAPickReopensTheMainScreen() {
         val main = Robolectric.buildActivity(MainUserActivity::class.java, signIn()).setup().get()
@@ -117,19 +128,20 @@ class MainScreenTest : ErpTest() {
     }
 
     @Test
-    fun modulesOpenTheirNativeOrWebScreenOrTheBrowser() {
+    fun drawerModulesOpenTheirNativeOrWebScreenOrTheBrowser() {
         val main = mainOn(10)
-        val portaria = main.viewModel().menu.value!!.first { it.key == "portaria" }.children!!
-        main.onDrawerModuleClick(portaria.first { it.key == "botoeira" })
+        tapDrawer(main, "Portaria")
+        waitFor { textsOf(main.window.decorView, R.id.moduleChildMenuName) == listOf("Botoeira", "QR codes") }
+        tapDrawer(main, "Botoeira")
         waitFor { top(main) is BotoeiraFragment }
         assertEquals(main.getString(R.string.botoeira_title), main.supportActionBar?.title)
-        main.onDrawerModuleClick(portaria.first { it.key == "qrcode" })
+        tapDrawer(main, "QR codes")
         waitFor { top(main) is QRCodeFragment }
-        main.onDrawerModuleClick(Module(key = "boletos", name = "Boletos", urlController = "financeiro/boletos"))
+        tapDrawer(main, "Boletos")
         waitFor { top(main) is WebViewFragment && top(main).tag == "financeiro/boletos" }
 
-        main.onDrawerModuleClick(Module(key = "site", name = "Site", typeLink = "_blank", urlController = "site"))
-        val browser = shadowOf(main).nextStartedActivity
+        tapDrawer(main, "Site do condomínio")
+        val browser = nextStarted(main)
         assertEquals(Intent.ACTION_VIEW, browser.action)
         assertTrue(browser.dataString!!.startsWith("http://localhost:8089/auth/login_browser?"))
         assertTrue(browser.dataString!!.contains("url=http%3A%2F%2Flocalhost%3A8089%2Fgerenciar%2Fcd%2F10%2F"))
@@ -162,10 +174,4 @@ class MainScreenTest : ErpTest() {
         val deepLink = Robolectric.buildActivity(MainUserActivity::class.java, reopened).setup().get()
         waitFor { deepLink.supportFragmentManager.fragments.any { it.tag == "avisos" } }
     }
-
-    private fun MainUserActivity.viewModel(): MainUserViewModel =
-        MainUserActivity::class.java.getDeclaredField("viewModel\$delegate").let {
-            it.isAccessible = true
-            (it.get(this) as Lazy<*>).value as MainUserViewModel
-        }
 }

@@ -15,7 +15,6 @@ import br.com.telridex.home.form.HasNotAccountActivity
 import br.com.telridex.home.form.testsystem.TestSystemRegisterActivity
 import br.com.telridex.home.login.signin.SignInActivity
 import br.com.telridex.home.login.signup.SignUpActivity
-import br.com.telridex.pushmessage.fcm.MyFirebaseInstanceIDService
 import br.com.telridex.system.accounts.AccountManager
 import br.com.telridex.system.device.DeviceService
 import br.com.telridex.view.PagerIndicatorView
@@ -154,7 +153,7 @@ class SignInTest : ErpTest() {
     }
 
     private fun signOutFromTheDrawer(): MainUserActivity {
-        Robolectric.setupService(MyFirebaseInstanceIDService::class.java).onNewToken("fcm-token-1")
+        messagingService().onNewToken("fcm-token-1")
         val main = Robolectric.buildActivity(MainUserActivity::class.java, signIn()).setup().get()
         main.findViewById<android.view.View>(R.id.header_logout_button).performClick()
         pressDialog(DialogInterface.BUTTON_POSITIVE)
@@ -180,7 +179,7 @@ class SignInTest : ErpTest() {
         server = offline
         // the server that signed in is down: sign in on one, sign out with it gone
         offline.start()
-        Robolectric.setupService(MyFirebaseInstanceIDService::class.java).onNewToken("fcm-token-2")
+        messagingService().onNewToken("fcm-token-2")
         val main = Robolectric.buildActivity(MainUserActivity::class.java, signIn()).setup().get()
         offline.stop()
         main.onDrawerLogoutClick()

@@ -36,7 +36,7 @@ class ModuleItem(override val module: Module) : AbstractExpandableItem<ModuleIte
     private fun insertChildren() = module.children?.run {
         withSubItems(
                 mutableListOf<ModuleChildItem>().apply {
-                    (0 until size).forEach { i ->
+                    (0 until this@run.size).forEach { i ->
                         add(
                                 ModuleChildItem(this@run[i]).apply {
                                     isLast = i == this@run.size - 1
@@ -57,7 +57,7 @@ class ModuleItem(override val module: Module) : AbstractExpandableItem<ModuleIte
                         selectConfig(it, item.isSelected)
                     }
                 }
-                return item.isSelectable().not()
+                return item.module.children != null
             }
         }
     }
