@@ -50,6 +50,9 @@ class ErpServer(seed: JsonObject = loadSeed()) {
     /** Forms received (contato and nos_contrate). */
     val forms = mutableListOf<JsonObject>()
 
+    /** Paths requested, in order. */
+    val requests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+
     private var server: HttpServer? = null
     private var nextDeviceId = 1L
 
@@ -64,6 +67,7 @@ class ErpServer(seed: JsonObject = loadSeed()) {
     fun stop() = server?.stop(0)
 
     private fun respond(exchange: HttpExchange) {
+        requests.add(exchange.requestURI.path.removePrefix("/"))
         val query = parseForm(exchange.requestURI.rawQuery)
         val bodyText = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
         val reply = try {

@@ -24,18 +24,7 @@ data class Module(
 	// Modules are identified by their key alone
 	override fun equals(other: Any?):Boolean = if(other is Module) key == other.key else false
 
-	override fun hashCode(): Int {
-		var result = key.hashCode()
-		result = 31 * result + name.hashCode()
-		result = 31 * result + (new?.hashCode() ?: 0)
-		result = 31 * result + icon.hashCode()
-		result = 31 * result + (typeLink?.hashCode() ?: 0)
-		result = 31 * result + (description?.hashCode() ?: 0)
-		result = 31 * result + (shortDescription?.hashCode() ?: 0)
-		result = 31 * result + (urlController?.hashCode() ?: 0)
-		result = 31 * result + (children?.hashCode() ?: 0)
-		return result
-	}
+	override fun hashCode(): Int = key.hashCode()
 
 	override fun describeContents(): Int = 0
 

@@ -89,4 +89,7 @@ data class Notification(
         }
         return false
     }
+
+    // Notifications are identified by their id alone
+    override fun hashCode(): Int = id.hashCode()
 }

@@ -64,9 +64,9 @@ fun Context.saveImageOnCache(image: Bitmap, nameFile: String): File? = try {
     .apply { if(!exists()) mkdirs() }
     .let { File(it, "$nameFile.png")}
     .also {
-      val stream = FileOutputStream(it)
-      image.compress(Bitmap.CompressFormat.PNG, 90, stream)
-      stream.flush()
-      stream.close()
+      FileOutputStream(it).use { stream ->
+        image.compress(Bitmap.CompressFormat.PNG, 90, stream)
+        stream.flush()
+      }
     }
 } catch (e: Exception) { Log.e("Context", "saveImageOnCache", e); null }

@@ -7,10 +7,10 @@ import com.google.gson.JsonSyntaxException
 /**
 * Extensions to convert Gson
 */
-inline fun <reified T : Any> String.fromJsonTo(): T
-= try { Gson().fromJson(this, T::class.java) } catch (e: JsonSyntaxException) { e.printStackTrace(); null } as T
+inline fun <reified T : Any> String.fromJsonTo(): T?
+= try { Gson().fromJson(this, T::class.java) } catch (e: JsonSyntaxException) { e.printStackTrace(); null }
 
-inline fun <reified T : Any> JsonElement.fromJsonTo(): T
-= try { Gson().fromJson(this, T::class.java) } catch (e: JsonSyntaxException) { e.printStackTrace(); null } as T
+inline fun <reified T : Any> JsonElement.fromJsonTo(): T?
+= try { Gson().fromJson(this, T::class.java) } catch (e: JsonSyntaxException) { e.printStackTrace(); null }
 
 fun Any.toJson() : String = Gson().toJson(this)

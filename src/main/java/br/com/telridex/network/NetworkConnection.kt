@@ -13,7 +13,6 @@ import com.google.gson.JsonObject
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -110,7 +109,7 @@ class NetworkConnection<T>(classRest: Class<T>, context: Context) {
 
                 val errorBody = response?.errorBody()
                 val errorBodyString = errorBody?.string()
-                val errorJsonObject = if(errorBodyString != null && errorBody?.contentType() == "application/json; charset=utf-8".toMediaTypeOrNull()){
+                val errorJsonObject = if(errorBodyString != null && errorBody?.contentType()?.subtype == "json"){
                     Gson().fromJson(
                         errorBodyString,
                         JsonObject::class.java

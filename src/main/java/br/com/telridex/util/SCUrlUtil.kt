@@ -42,7 +42,7 @@ object SCUrlUtil {
     private fun insertRequiredParameters(url:String,onlyContentValue:Boolean):String{
         val urlParts = url.split("?")
         val inUrl = urlParts[0]
-        val query = urlParts.getOrElse(1) { "" }
+        val query = urlParts.drop(1).joinToString("&")
         var queryMap: MutableMap<String, Any> = query.split("&").filter { it.isNotBlank() }.map {
             val keyValue = it.split("=")
             keyValue.first() to keyValue.getOrElse(1) { "" }
@@ -130,7 +130,7 @@ object SCUrlUtil {
         companion object {
             val BASE_PATH = "gerenciar/cd"
             val PATH_PATTERN_REGEX =
-                "(" + BASE_PATH + ")/([0-9]+)/(0[1-9]-[0-9]{4}|1[0-2]-[0-9]{4})/(.+|)"
+                "(" + BASE_PATH + ")/(-?[0-9]+)/(0[1-9]-[0-9]{4}|1[0-2]-[0-9]{4})/(.+|)"
             val PATH_REGEX = Regex(PATH_PATTERN_REGEX)
 
             val PATH_PATTERN_REGEX_MENU = "gerenciar/menu(.+|)"

@@ -38,7 +38,7 @@ public class VerificationEmail {
 				i = i+1;
 
 				// Verificando se o proximo caracter e um ponto ou outro @, se for sera um email invalido
-				if ( i != str.length() && (str.charAt(i) == '.' || str.charAt(i) == '@') ) {
+				if ( i == str.length() || str.charAt(i) == '.' || str.charAt(i) == '@' ) {
 
 					error = "Email invalido.";
 					ERROR_TYPE = TYPE_ERROR_EMAIL;

@@ -79,7 +79,10 @@ class ErrorMessageView private constructor(
 
     /** Adds this view to the container, replacing any error view already shown there. */
     fun show() {
-        containsErrorMessageViewIn(mContainer)?.removeFromContainer()
+        containsErrorMessageViewIn(mContainer)?.run {
+            removeFromContainer()
+            isShow = false
+        }
         startAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_in))
         if (!isShow) {
             mContainer.addView(this)

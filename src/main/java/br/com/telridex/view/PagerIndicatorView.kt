@@ -60,6 +60,10 @@ class PagerIndicatorView(context: Context, attrs: AttributeSet?, defStyleAttr: I
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        if (mSelectIndicatorEnabled){
+            mViewPager?.removeOnPageChangeListener(this)
+            mViewPager?.addOnPageChangeListener(this)
+        }
         renderIndicator()
     }
 
@@ -138,7 +142,7 @@ class PagerIndicatorView(context: Context, attrs: AttributeSet?, defStyleAttr: I
                 it.setOnClickListener{ view: View? ->
                     when {
                         mContainer.indexOfChild(view) != mCurrentIndicatorPosition ->
-                            onIndicatorClickListener?.invoke(mCurrentIndicatorPosition)
+                            onIndicatorClickListener?.invoke(mContainer.indexOfChild(view))
                         true -> {
                             // PASS
                         }

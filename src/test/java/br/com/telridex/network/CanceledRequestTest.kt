@@ -35,6 +35,18 @@ class CanceledRequestTest : ErpTest() {
     }
 
     @Test
+    fun aCanceledPasswordResetHidesItsProgress() {
+        silentServer {
+            val screen = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
+            type(screen, R.id.sign_in_email_field, "maria@condominio.com.br")
+            click(screen, R.id.sign_in_forgot_password)
+            waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+            NetworkConnection.cancelAllRequest()
+            waitFor { ShadowDialog.getLatestDialog()?.isShowing == false }
+        }
+    }
+
+    @Test
     fun aCanceledSignInShowsNoMessage() {
         silentServer {
             val screen = Robolectric.buildActivity(SignInActivity::class.java).setup().get()

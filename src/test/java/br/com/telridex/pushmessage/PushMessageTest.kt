@@ -50,6 +50,9 @@ class PushMessageTest : ErpTest() {
 
         push(*message("p3", userId = "2"))
         assertEquals(2, NotificationReceivedManager.getNotificationDeliveredCount())
+        // the notification may come as one entry holding its JSON
+        push("user_id" to "1", "notification" to """{"id":"p4","msg":"Mensagem p4","autor":"Síndico","destinatario_id":1}""")
+        assertEquals("p4", NotificationReceivedManager.getNotificationsDelivered().first().id)
         assertEquals(list.getString(R.string.default_channel_name),
             app.getSystemService(NotificationManager::class.java).notificationChannels.single().name)
     }

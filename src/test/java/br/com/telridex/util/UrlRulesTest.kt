@@ -2,6 +2,7 @@ package br.com.telridex.util
 
 import br.com.telridex.ErpTest
 import br.com.telridex.domain.Client
+import br.com.telridex.domain.Module
 import br.com.telridex.erp.modules.manager.ModuleFragmentManager.SCModuleFragmentReference
 import br.com.telridex.system.accounts.AccountManager
 import org.junit.Assert.assertEquals
@@ -41,6 +42,8 @@ class UrlRulesTest : ErpTest() {
 
     @Test
     fun formatWithErpPathPutsTheClientAndMonthBeforeTheRoute() {
+        // with no client chosen yet the route still gets its place
+        assertEquals("http://localhost:8089/gerenciar/cd/-1/$month/avisos?only_content=true", SCUrlUtil.formatWithErpPath("avisos"))
         AccountManager.instance.clientSelected = Client(10, "Jardim")
         assertEquals("http://localhost:8089/gerenciar/cd/10/$month/avisos?p=1&only_content=true",
             SCUrlUtil.formatWithErpPath("https://elsewhere/gerenciar/cd/10/01-2026/avisos?p=1"))
@@ -66,5 +69,7 @@ class UrlRulesTest : ErpTest() {
         assertEquals(SCModuleFragmentReference.BOTOEIRA, SCModuleFragmentReference.valueOf(null, "portaria/abrirBotoeira?y=1"))
         assertEquals(SCModuleFragmentReference.QRCODE, SCModuleFragmentReference.valueOf(null, "gerenciar/cd/1/01-2026/portaria/qrcodes"))
         assertEquals(SCModuleFragmentReference.WEB_VIEW, SCModuleFragmentReference.valueOf("boletos", "financeiro/boletos"))
+        // a module is the same module by its key, in hashed collections too
+        assertEquals(1, hashSetOf(Module(key = "boletos", name = "Boletos"), Module(key = "boletos", name = "2ª via")).size)
     }
 }

@@ -1,5 +1,6 @@
 package br.com.telridex.erp.clientselect
 
+import br.com.telridex.R
 import br.com.telridex.domain.Pagination
 import br.com.telridex.network.NetworkConnection
 import br.com.telridex.network.parameter.ClientListParams
@@ -20,7 +21,10 @@ class ClientSelectModel(
 
     private var mSearchTimer: Timer? = null
 
-    override fun cancelRequest() = mNetworkConnection.cancelAllInstanceRequest()
+    override fun cancelRequest() {
+        mSearchTimer?.cancel()
+        mNetworkConnection.cancelAllInstanceRequest()
+    }
 
     override fun getNextPage() = with (mPagination) {
         if (this != null && !this.isFinished) {
@@ -71,7 +75,7 @@ class ClientSelectModel(
     private fun handlerErrorResponse(error: JsonObject?): String {
         return (error?.getAsJsonObject("errors")?.getAsJsonArray("messages")
             ?.joinToString("\n") { it.asString }
-            ?: error?.get("message")?.asString)
-            .toString()
+            ?: error?.get("message")?.asString
+            ?: mPresenter.mContext.getString(R.string.error_network_unknown_message))
     }
 }

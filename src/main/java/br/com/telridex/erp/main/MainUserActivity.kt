@@ -42,7 +42,7 @@ import kotlinx.android.synthetic.main.main_user_activity.*
 class MainUserActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedListener {
 
     private val mAccountManager: AccountManager by lazy(MainUserActivityMAccountManagerClosure2)
-    private val viewModel: MainUserViewModel by lazy(MainUserActivityViewModelClosure2)
+    private val viewModel: MainUserViewModel by lazy(MainUserActivityViewModelClosure2(this))
     private var isNecessaryOpenFirstAccess = true
     private var shortDescriptionToast: Toast? = null
     private var mErrorMessageView: ErrorMessageView? = null
@@ -185,7 +185,7 @@ class MainUserActivity : AppCompatActivity(), FragmentManager.OnBackStackChanged
 
     private fun startSignInActivity(url: String?) {
         val intent = Intent(this, SignInActivity::class.java)
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         url?.let { intent.putExtra("si_url", it) }
         startActivity(intent)
     }

@@ -1,10 +1,10 @@
 package br.com.telridex.erp.main
 
-import android.app.Application
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
 
-internal object MainUserActivityViewModelClosure2 : () -> MainUserViewModel {
+internal class MainUserActivityViewModelClosure2(private val owner: ViewModelStoreOwner) : () -> MainUserViewModel {
     override fun invoke(): MainUserViewModel {
-        return ViewModelProvider.AndroidViewModelFactory.getInstance(Application()).create(MainUserViewModel::class.java)
+        return ViewModelProvider(owner).get(MainUserViewModel::class.java)
     }
 }

@@ -59,8 +59,8 @@ class NotificationActivity : AppCompatActivity(), NotificationContract.View, Rec
         }
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun onResume() {
+        super.onResume()
         NotificationReceivedManager.registerReceiverToNewNotificationDelivered(this, receiverNewNotification)
     }
 

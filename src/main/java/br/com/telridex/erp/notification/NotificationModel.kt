@@ -25,7 +25,7 @@ class NotificationModel(override val mPresenter: NotificationContract.Presenter)
                 rest.getNotificationList()
             }, // Request block
             { list: ResponseNotificationList?, _: Int ->
-                list?.list?.items?.let { mPresenter.showNotifications(list.list.items) }
+                mPresenter.showNotifications(list?.list?.items ?: emptyList())
             }, // Success block
             { json: JsonObject?, code: Int, error: Throwable? ->
                 mPresenter.hideProgress()

@@ -109,6 +109,7 @@ class LoginActivity: AppCompatActivity(), View.OnClickListener {
         val mTimer = Timer(true)
         mTimer.schedule(object : TimerTask() {
             override fun run() {
+                mTimer.cancel() // runs once: its thread ends with it
                 this@LoginActivity.runOnUiThread {
                     TransitionManager.beginDelayedTransition(this@LoginActivity.login_container,
                             ChangeBounds().also {

@@ -19,8 +19,9 @@ class MyFcmListenerService : FirebaseMessagingService() {
 
         val userId = jsonObject["user_id"]?.asLong ?: -123L
 
-        val notification = gson.fromJson(jsonObject["notification"] ?: jsonObject,
-                                         Notification::class.java)
+        // push data values are strings: the notification entry holds the notification's JSON
+        val notification = jsonObject["notification"]?.let { gson.fromJson(it.asString, Notification::class.java) }
+                ?: gson.fromJson(jsonObject, Notification::class.java)
 
         val action = gson.fromJson(gson.toJson(jsonObject["action"] ?: notification.action ?: ServerMessageReceivedManager.ServerMessage.Action.NOTIFY),
                                    ServerMessageReceivedManager.ServerMessage.Action::class.java)

@@ -178,8 +178,14 @@ class NotificationReceivedManager {
 
         builder.setContentIntent(createOpenNotificationPendingIntent(notification))
 
+        // A channel keeps the sound and vibration it was created with: each choice gets its own channel
+        val channelId = "$DEFAULT_NOTIFICATION_CHANNEL_ID.${setting(ConfigurationFragment.KEY_VIBRATE)}.${setting(ConfigurationFragment.KEY_RING)}"
+        mNotificationManager.notificationChannels
+            .filter { it.id.startsWith(DEFAULT_NOTIFICATION_CHANNEL_ID) && it.id != channelId }
+            .forEach { mNotificationManager.deleteNotificationChannel(it.id) }
+        builder.setChannelId(channelId)
         val channel = NotificationChannel(
-            DEFAULT_NOTIFICATION_CHANNEL_ID,
+            channelId,
             builder.mContext.resources.getString(R.string.default_channel_name),
             NotificationManager.IMPORTANCE_DEFAULT
         )
@@ -332,6 +338,7 @@ class NotificationReceivedManager {
         )
     }
 
+    @Synchronized
     private fun removeNotificationDeliveredSaved(notification: Notification) {
         val notificationList = getNotificationDeliveredSavedAsList().toMutableList()
 
@@ -351,6 +358,7 @@ class NotificationReceivedManager {
         }
     }
 
+    @Synchronized
     private fun saveNotificationReceived(notification: Notification) {
         val gson = Gson()
         val jsonString = gson.toJson(notification)
@@ -396,6 +404,7 @@ class NotificationReceivedManager {
             .reversed()
     }
 
+    @Synchronized
     private fun removeAllNotificationDeliveredSaved() {
         mSharedPreferences.edit().clear().apply()
     }

@@ -11,6 +11,7 @@ import android.os.Looper
 import android.os.Parcelable
 import android.util.AttributeSet
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.FrameLayout
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.widget.Toolbar
@@ -69,10 +70,9 @@ class MainNavigationDrawer @JvmOverloads constructor(
 
     var clientSelected: Client? = null
         set(value) {
-            var client = value.takeIf { value?.id != field?.id || value?.name != field?.name || value?.logo != field?.logo }
-            client?.also {
-                field = it
-                mClientSelected.client = it
+            if (value?.id != field?.id || value?.name != field?.name || value?.logo != field?.logo) {
+                field = value
+                mClientSelected.client = value
                 mAdapter.notifyAdapterItemChanged(mAdapter.getPosition(mClientSelected))
             }
         }
@@ -297,7 +297,7 @@ class MainNavigationDrawer @JvmOverloads constructor(
         val maxWidth = context.resources.getDimension(R.dimen.material_design_nav_drawer_maxWidth)
         val margin = context.resources.getDimension(R.dimen.material_design_appBar_minHeight)
         val size = Point()
-        (context as Activity).windowManager.defaultDisplay.getSize(size)
+        (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getSize(size)
         val actualSize = min(size.x, size.y) - margin
 
         layoutParams?.width = min(maxWidth, actualSize).toInt()
@@ -307,6 +307,7 @@ class MainNavigationDrawer @JvmOverloads constructor(
         val activity = context as? Activity ?: return
         val mToolbar = activity.findViewById<Toolbar>(mToolbarID) ?: return
         val mDrawerLayout = parent as? DrawerLayout ?: return
+        if (this::myMainDrawer.isInitialized) mDrawerLayout.removeDrawerListener(myMainDrawer)
 
         myMainDrawer = ActionBarDrawerToggle(
             activity,

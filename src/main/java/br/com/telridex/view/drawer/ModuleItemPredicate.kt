@@ -17,7 +17,7 @@ class ModuleItemPredicate<Item : IItem<Any, RecyclerView.ViewHolder>>(
         position: Int
     ): Boolean {
         // matches by module key, or when the module's controller URL is part of the requested one
-        return (item is IModuleItem && item.module.urlController != null &&
-                (item.module.key == outer.info.key || outer.info.urlController!!.contains(item.module.urlController!!)))
+        return (item is IModuleItem &&
+                (item.module.key == outer.info.key || item.module.urlController?.let { outer.info.urlController.contains(it) } == true))
     }
 }

@@ -3,6 +3,7 @@ package br.com.telridex.erp.main
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
+import android.view.ContextThemeWrapper
 import android.view.View
 import android.view.ViewGroup
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -19,6 +20,12 @@ import br.com.telridex.erp.modules.portaria.qrcode.QRCodeFragment
 import br.com.telridex.erp.modules.web.WebActivity
 import br.com.telridex.erp.modules.web.WebViewFragment
 import br.com.telridex.system.accounts.AccountManager
+import br.com.telridex.view.drawer.MainNavigationDrawer
+import br.com.telridex.view.drawer.MainNavigationDrawerGetModuleItemToSelectClosure
+import br.com.telridex.view.drawer.ModuleItemPredicate
+import br.com.telridex.view.drawer.item.ModuleItem
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -94,6 +101,28 @@ class MainScreenTest : ErpTest() {
         val web = nextStarted(main)
         assertEquals(WebActivity::class.java.name, web.component?.className)
         assertTrue(web.dataString!!.startsWith("http://localhost:8089/users/edit_info_user?"))
+    }
+
+    @Test
+    fun aRecreatedMainScreenKeepsItsMenuAndTheDrawerTakesAnyContext() {
+        signIn()
+        AccountManager.instance.clientSelected = Client(10, "cliente")
+        val screen = Robolectric.buildActivity(MainUserActivity::class.java).setup()
+        waitFor { textsOf(screen.get().window.decorView, R.id.moduleMenuName).size == 4 }
+        screen.recreate()
+        waitFor { textsOf(screen.get().window.decorView, R.id.moduleMenuName).size == 4 }
+        assertEquals(1, server.requests.count { it == "gerenciar/menu.json" })
+
+        val themed = MainNavigationDrawer(ContextThemeWrapper(screen.get(), R.style.AppTheme))
+        screen.get().addContentView(themed, ViewGroup.LayoutParams(1, 1))
+        waitFor { themed.isAttachedToWindow }
+        assertTrue(themed.layoutParams.width > 1)
+
+        // a module is found by its key even when it has no page of its own
+        val drawer = screen.get().findViewById<MainNavigationDrawer>(R.id.mainNavigationDrawer)
+        val byKey = ModuleItemPredicate<IItem<Any, RecyclerView.ViewHolder>>(
+            MainNavigationDrawerGetModuleItemToSelectClosure(drawer, MainNavigationDrawer.ModuleInfo("portaria", "portaria/x")))
+        assertTrue(byKey.apply(ItemAdapter(), -1, ModuleItem(Module(key = "portaria")), 0))
     }
 
     @Test

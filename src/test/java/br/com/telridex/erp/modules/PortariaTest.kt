@@ -7,6 +7,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import br.com.telridex.ErpTest
 import br.com.telridex.R
@@ -15,21 +16,30 @@ import br.com.telridex.domain.Module
 import br.com.telridex.erp.ClipboardActivity
 import br.com.telridex.erp.ImageViewerActivity
 import br.com.telridex.erp.main.MainUserActivity
+import br.com.telridex.erp.modules.portaria.botoeira.BotoeiraFragment
+import br.com.telridex.erp.modules.portaria.botoeira.BotoeiraViewModel
+import br.com.telridex.erp.modules.portaria.qrcode.QRCodeAdapter
 import br.com.telridex.system.accounts.AccountManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 class PortariaTest : ErpTest() {
 
+    private lateinit var screen: ActivityController<MainUserActivity>
+
     private fun open(clientId: Long, key: String, url: String): MainUserActivity {
         signIn()
         AccountManager.instance.clientSelected = Client(clientId, "cliente")
-        val main = Robolectric.buildActivity(MainUserActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(MainUserActivity::class.java).setup()
+        val main = screen.get()
         waitFor { main.supportFragmentManager.fragments.isNotEmpty() }
         main.onDrawerModuleClick(Module(key = key, name = key, urlController = url))
         waitFor { main.supportFragmentManager.fragments.any { it.tag == url } }
@@ -103,11 +113,33 @@ class PortariaTest : ErpTest() {
         assertEquals(viewerIntent.dataString, clipboard.primaryClip!!.getItemAt(0).text)
         assertEquals(app.getString(R.string.clipboard_link_copied_msg), ShadowToast.getTextOfLatestToast())
 
+        // a card tapped while its list changes opens nothing
+        val card = itemsOf(main, R.id.qrcodeRecyclerView, R.id.qrcodeCardPessoaNome).first().findViewById<View>(R.id.qrcodeCardContainer)
+        (main.findViewById<RecyclerView>(R.id.qrcodeRecyclerView).adapter as QRCodeAdapter).postQRCodeList(emptyList())
+        card.performClick()
+        assertNull(shadowOf(main).nextStartedActivity)
+
         // with the list shown, a failed pull to refresh keeps it and says so in a snackbar
         server.stop()
         pullToRefresh(main.findViewById(R.id.qrcodeSwipeRefresh))
         waitFor { snackbarText(main)?.contains("Failed to connect") == true }
         assertEquals(2, main.findViewById<RecyclerView>(R.id.qrcodeRecyclerView).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aRecreatedScreenKeepsItsQrCodesAndAViewGoneLeavesNoObserversBehind() {
+        open(10, "qrcode", "portaria/qrcodes")
+        waitFor { itemsOf(screen.get(), R.id.qrcodeRecyclerView, R.id.qrcodeCardPessoaNome).size == 2 }
+        screen.recreate()
+        waitFor { itemsOf(screen.get(), R.id.qrcodeRecyclerView, R.id.qrcodeCardPessoaNome).size == 2 }
+        assertEquals(1, server.requests.count { it.endsWith("portaria/qrcodes.json") })
+
+        val main = screen.get()
+        main.onDrawerModuleClick(Module(key = "botoeira", name = "botoeira", urlController = "portaria/abrirBotoeira"))
+        waitFor { main.supportFragmentManager.fragments.any { it is BotoeiraFragment } }
+        val botoeira = main.supportFragmentManager.fragments.single { it is BotoeiraFragment }
+        main.supportFragmentManager.beginTransaction().detach(botoeira).commitNow()
+        assertFalse(ViewModelProvider(botoeira).get(BotoeiraViewModel::class.java).errorLive.hasObservers())
     }
 
     @Test

@@ -31,7 +31,10 @@ class WebRulesTest : ErpTest() {
         assertFalse(client.shouldOverrideUrlLoading(web, "https://cliente.com.br/boletos"))
         assertTrue(client.shouldOverrideUrlLoading(web, "https://golpe.example.net/"))
         assertTrue(client.shouldOverrideUrlLoading(web, null as String?))
-        assertEquals(listOf("https://golpe.example.net/", null), blocked)
+        // an allowed name inside another host, or with any character for its dot, is another site
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://google.com.golpe.net/"))
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://googlexcom.net/"))
+        assertEquals(listOf("https://golpe.example.net/", null, "https://google.com.golpe.net/", "https://googlexcom.net/"), blocked)
     }
 
     @Test

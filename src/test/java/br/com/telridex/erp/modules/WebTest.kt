@@ -4,8 +4,16 @@ import android.Manifest
 import android.app.DownloadManager
 import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Environment
+import android.provider.MediaStore
 import android.view.View
 import android.webkit.GeolocationPermissions
+import android.webkit.WebChromeClient
+import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import android.webkit.WebView
 import br.com.telridex.ErpTest
 import br.com.telridex.R
@@ -17,12 +25,14 @@ import br.com.telridex.erp.modules.web.WebViewFragment
 import br.com.telridex.home.login.signin.SignInActivity
 import br.com.telridex.system.accounts.AccountManager
 import br.com.telridex.util.Util
+import com.karumi.dexter.DexterActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 
 /** Robolectric's WebView runs no pages: the page's part is done by calling the app's clients and interface. */
@@ -48,6 +58,7 @@ class WebTest : ErpTest() {
         assertTrue(loaded.startsWith("http://localhost:8089/auth/login_browser?"))
         assertTrue(loaded.contains("url=http%3A%2F%2Flocalhost%3A8089%2Fgerenciar%2Fcd%2F10%2F"))
         assertTrue(web.settings.javaScriptEnabled)
+        assertEquals(WebSettings.LOAD_DEFAULT, web.settings.cacheMode)
         assertTrue(shadowOf(web).getJavascriptInterface("android") is ErpWebViewJsInterface)
 
         shadowOf(web).webViewClient.onPageStarted(web, loaded, null)
@@ -76,10 +87,29 @@ class WebTest : ErpTest() {
         pressDialog(DialogInterface.BUTTON_POSITIVE)
         assertEquals("https://outro.example.com/pagina", shadowOf(main).nextStartedActivity.dataString)
 
+        // a part of the page that fails to load leaves the page alone
+        val image = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("http://localhost:8089/logo.png")
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        val page = shadowOf(web).lastLoadedUrl
+        client.onReceivedError(web, image, null)
+        assertEquals(page, shadowOf(web).lastLoadedUrl)
+        assertTrue(textsOf(main.window.decorView, R.id.error_message).isEmpty())
+
         @Suppress("DEPRECATION")
         client.onReceivedError(web, -8, "timeout", "http://localhost:8089/x")
         assertEquals(listOf("${main.getString(R.string.error_timeout)} : -8"), textsOf(main.window.decorView, R.id.error_message))
-        assertTrue(shadowOf(web).lastLoadedUrl.contains("gerenciar/menu?cliente_id=10"))
+        val menu = shadowOf(web).lastLoadedUrl
+        assertTrue(menu.contains("gerenciar/menu?cliente_id=10"))
+        // the menu page failing in its turn is not loaded again and again
+        @Suppress("DEPRECATION")
+        client.onReceivedError(web, -2, "offline", menu)
+        assertEquals("about:blank", shadowOf(web).lastLoadedUrl)
     }
 
     @Test
@@ -137,6 +167,40 @@ class WebTest : ErpTest() {
         assertEquals(1, downloads.requestCount)
         val request = (0L..2L).mapNotNull { downloads.getRequest(it) }.single()
         assertEquals("http://localhost:8089/boleto.pdf", shadowOf(request).uri.toString())
+    }
+
+    @Test
+    fun anImageUploadOffersTheCameraThroughTheAppsFileProvider() {
+        val fragment = firstAccess()
+        // public folders sit in the external storage, as on a device
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).parentFile!!.toPath())
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val params = object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle() = null
+            override fun getFilenameHint() = null
+            override fun createIntent() = Intent()
+        }
+        assertTrue(shadowOf(fragment.web).webChromeClient.onShowFileChooser(fragment.web, { }, params))
+        waitFor { shadowOf(main).peekNextStartedActivityForResult() != null }
+        val chooser = shadowOf(main).nextStartedActivityForResult.intent
+        @Suppress("DEPRECATION")
+        val camera = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)!!.single() as Intent
+        @Suppress("DEPRECATION")
+        assertEquals("content", camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.scheme)
+
+        // from Android 13 storage is never granted, and the system's picker doesn't need it
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(fragment.web).webChromeClient.onShowFileChooser(fragment.web, { }, params)
+        val ask = Robolectric.buildActivity(DexterActivity::class.java, nextStarted(main)).setup().get()
+        val request = shadowOf(ask).lastRequestedPermission
+        ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            request.requestedPermissions.map { PackageManager.PERMISSION_DENIED }.toIntArray())
+        waitFor { shadowOf(main).peekNextStartedActivityForResult() != null }
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).nextStartedActivityForResult.intent.action)
     }
 
     @Test

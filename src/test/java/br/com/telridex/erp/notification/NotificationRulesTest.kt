@@ -35,6 +35,7 @@ class NotificationRulesTest : ErpTest() {
         notification.markAsRead()
         assertEquals(readAt, notification.readedAt)
         assertEquals(Notification(id = "n1", msg = "b"), notification)
+        assertTrue(notification in hashSetOf(Notification(id = "n1", msg = "b")))
         assertNotEquals(Notification(id = "n2", msg = "a"), notification)
     }
 

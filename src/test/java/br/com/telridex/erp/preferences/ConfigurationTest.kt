@@ -45,8 +45,9 @@ class ConfigurationTest : ErpTest() {
         val fragment = host.fragmentManager.findFragmentById(android.R.id.content) as ConfigurationFragment
         val notifications = fragment.findPreference("switch_notification_preferences") as SwitchPreference
         val rows = fragment.preferenceScreen.rootAdapter
-        val tapNotifications = { fragment.view!!.findViewById<ListView>(android.R.id.list)
-            .performItemClick(null, (0 until rows.count).first { rows.getItem(it) === notifications }, 0) }
+        val tap = { preference: Any -> fragment.view!!.findViewById<ListView>(android.R.id.list)
+            .performItemClick(null, (0 until rows.count).first { rows.getItem(it) === preference }, 0) }
+        val tapNotifications = { tap(notifications) }
         signIn()
         inForeground(false)
         val posted = { shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.size }
@@ -59,5 +60,12 @@ class ConfigurationTest : ErpTest() {
         tapNotifications()
         push("user_id" to "1", "destinatario_id" to "1", "id" to "c2", "msg" to "Ligado", "autor" to "Síndico")
         assertEquals(1, posted())
+
+        // vibration switched off after a notification was shown: the next one doesn't vibrate
+        tap(fragment.findPreference("check_vibrate_preferences"))
+        push("user_id" to "1", "destinatario_id" to "1", "id" to "c3", "msg" to "Sem vibrar", "autor" to "Síndico")
+        val manager = app.getSystemService(NotificationManager::class.java)
+        val channel = manager.getNotificationChannel(manager.activeNotifications.single { it.tag == "c3" }.notification.channelId)
+        assertFalse(channel.shouldVibrate())
     }
 }

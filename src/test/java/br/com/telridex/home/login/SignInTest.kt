@@ -36,7 +36,13 @@ class SignInTest : ErpTest() {
     fun theLoginScreenShowsTheCarouselAndItsButtonsOpenEachScreen() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         assertEquals(5, login.findViewById<ViewPager>(R.id.login_description_modules).adapter!!.count)
-        assertEquals(3, login.findViewById<PagerIndicatorView>(R.id.login_pager_indicator).indicatorCount)
+        val indicator = login.findViewById<PagerIndicatorView>(R.id.login_pager_indicator)
+        assertEquals(3, indicator.indicatorCount)
+        var tapped = -1
+        indicator.onIndicatorClickListener = { tapped = it }
+        indicator.indicatorCount = 3
+        ((indicator.getChildAt(0) as android.view.ViewGroup).getChildAt(2)).performClick()
+        assertEquals(2, tapped)
         mapOf(R.id.btn_morador to SignUpActivity::class.java, R.id.login_sign_in to SignInActivity::class.java,
             R.id.login_has_not_account to HasNotAccountActivity::class.java,
             R.id.login_test_system_register to TestSystemRegisterActivity::class.java).forEach { (button, screen) ->
@@ -87,6 +93,7 @@ class SignInTest : ErpTest() {
         val main = nextStarted(screen)
         assertEquals(MainUserActivity::class.java.name, main.component?.className)
         assertEquals(Intent.ACTION_VIEW, main.action)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, main.flags)
         assertEquals(url, main.dataString)
         assertEquals("Maria Souza", AccountManager.instance.currentUser?.name)
         assertEquals(server.devices.single()["user_token"].asString, Device.getCurrent(app).userToken)

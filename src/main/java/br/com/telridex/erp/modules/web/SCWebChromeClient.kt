@@ -24,6 +24,7 @@ import androidx.annotation.RequiresPermission
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 
 import br.com.telridex.R
@@ -150,7 +151,8 @@ class SCWebChromeClient(
 
                 onPermissionRequest(permissions = permissions) { grantedPermissions ->
                     when {
-                        grantedPermissions.contains(Manifest.permission.READ_EXTERNAL_STORAGE) -> {
+                        grantedPermissions.contains(Manifest.permission.READ_EXTERNAL_STORAGE)
+                                || Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> {
                             dispatchChooseFileIntent(
                                 fileChooserParams,
                                 isAllowedImage,
@@ -295,7 +297,7 @@ class SCWebChromeClient(
         vararg mimeType: String
     ) {
         val contentSelectionIntent = Intent(Intent.ACTION_GET_CONTENT).apply {
-            type = mimeType.joinToString()
+            type = mimeType.singleOrNull() ?: "*/*"
             addCategory(Intent.CATEGORY_OPENABLE)
 
             putExtra(Intent.EXTRA_MIME_TYPES, mimeType)
@@ -337,9 +339,10 @@ class SCWebChromeClient(
     private fun createTakePhotoIntent(): Intent? = createImageFile()
         .run {
             this?.run {
-                mImageOutputUri = Uri.fromFile(this)
+                mImageOutputUri = FileProvider.getUriForFile(mContext, "br.com.telridex", this)
                 Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                     .putExtra(MediaStore.EXTRA_OUTPUT, mImageOutputUri)
+                    .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             }
         }
 

@@ -27,11 +27,12 @@ class SCWebViewClient(private val mListener: WebClientNotificationListener? = nu
         fun onUrlNotAllowed(url: Uri?) { }
     }
 
-    // Rebuilt on every access so it always reflects the current allowed domains
+    // Rebuilt on every access so it always reflects the current allowed domains:
+    // the whole host must be an allowed domain or one of its subdomains
     private val mAllowedDomainRegex: Regex
         get() {
-            val domains = SecureUtil.allowedDomains.joinToString("|")
-            return Regex(domains)
+            val domains = SecureUtil.allowedDomains.joinToString("|") { Regex.escape(it) }
+            return Regex("(^|\\.)($domains)$")
         }
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
@@ -56,6 +57,7 @@ class SCWebViewClient(private val mListener: WebClientNotificationListener? = nu
     @RequiresApi(Build.VERSION_CODES.M)
     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
         Log.i(TAG, "onReceivedError: method=${request?.method} | error=${error?.description} | code=${error?.errorCode} | url=${request?.url}")
+        if (request?.isForMainFrame == false) return
         handlerReceivedError(view, request?.url?.toString(), error?.errorCode ?: -1)
     }
 
@@ -72,8 +74,9 @@ class SCWebViewClient(private val mListener: WebClientNotificationListener? = nu
         mListener?.onReceivedError(failingUrl, errorMessage, code)
 
         AccountManager.instance.let {
-            if (it.clientSelected != null) {
-                val url = "gerenciar/menu?cliente_id=${it.clientSelected?.id}"
+            val url = "gerenciar/menu?cliente_id=${it.clientSelected?.id}"
+            // the menu page itself failing is not reloaded again
+            if (it.clientSelected != null && failingUrl?.contains(url) != true) {
                 view?.loadUrl(SCUrlUtil.format(url))
             } else {
                 view?.loadUrl("about:blank")

@@ -112,7 +112,7 @@ class WebViewFragment : BaseModuleFragment(), BaseContract.View, SCWebViewClient
             addJavascriptInterface(ErpWebViewJsInterface(this@WebViewFragment), "android")
 
             settings.apply {
-                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK }
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { cacheMode = WebSettings.LOAD_DEFAULT }
                 allowFileAccess = true
                 javaScriptEnabled = true
                 domStorageEnabled = true
@@ -323,7 +323,7 @@ class WebViewFragment : BaseModuleFragment(), BaseContract.View, SCWebViewClient
      * @param contentDisposition is the Content-Disposition header, from which the file name is taken
      */
     private fun downloadStart(url: String?, contentDisposition: String?, mimetype: String?) {
-        val fileName = contentDisposition?.substringAfter("filename=")?.replace("\"", "")
+        val fileName = contentDisposition?.takeIf { it.contains("filename=") }?.substringAfter("filename=")?.substringBefore(";")?.replace("\"", "")
 
         if (context == null || url == null) return
 

@@ -268,8 +268,8 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener, SignInContract
                     message = responseError.message
             }
 
+            hideProgress()
             if (message != null) {
-                hideProgress()
                 when {
                     isSuccess -> showSuccessSnackbar(sign_in_content_container, message)
                     else -> showErrorSnackbar(sign_in_content_container, message)
@@ -328,7 +328,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener, SignInContract
 
         // Vai para a pagina principal do APP
         val nextIntent = Intent(this, MainUserActivity::class.java)
-        nextIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        nextIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
 
         if (extraUrl != null) {
             nextIntent.action = Intent.ACTION_VIEW

@@ -41,7 +41,7 @@ class BotoeiraFragment : BaseModuleFragment() {
 
     private lateinit var locaisExtension: ExpandableExtension<AbstractItem<*, *>>
     private val locaisAdapter: ItemAdapter<AbstractItem<*, *>> by lazy(BotoeiraFragmentLocaisAdapterClosure2)
-    private val viewModel: BotoeiraViewModel by lazy(BotoeiraFragmentViewModelClosure2)
+    private val viewModel: BotoeiraViewModel by lazy(BotoeiraFragmentViewModelClosure2(this))
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -123,11 +123,11 @@ class BotoeiraFragment : BaseModuleFragment() {
     }
 
     private fun addObservers() {
-        viewModel.locais.observe(this, Observer { locaisObserver(it) })
-        viewModel.errorLive.observe(this, Observer { errorObserver(it) })
-        viewModel.unidades.observe(this, Observer { unidadesObserver(it) })
-        viewModel.unidadeSelecionada.observe(this, Observer { unidadeSelecionadaObserver(it) })
-        viewModel.isLoadingBotoeiras.observe(this, Observer { isLoadingBotoeirasObserver(it) })
+        viewModel.locais.observe(viewLifecycleOwner, Observer { locaisObserver(it) })
+        viewModel.errorLive.observe(viewLifecycleOwner, Observer { errorObserver(it) })
+        viewModel.unidades.observe(viewLifecycleOwner, Observer { unidadesObserver(it) })
+        viewModel.unidadeSelecionada.observe(viewLifecycleOwner, Observer { unidadeSelecionadaObserver(it) })
+        viewModel.isLoadingBotoeiras.observe(viewLifecycleOwner, Observer { isLoadingBotoeirasObserver(it) })
     }
 
     private fun errorObserver(errorObject: ErrorObject?) {
@@ -212,6 +212,7 @@ class BotoeiraFragment : BaseModuleFragment() {
         )
 
         viewModel.acionarBotoeira(params) { error ->
+            if (view == null) return@acionarBotoeira // the screen is gone
             onComplete()
             if(error != null) {
                 activity!!.showErrorSnackbar(requireView().findViewById(R.id.botoeiraContainer), error.message).show()

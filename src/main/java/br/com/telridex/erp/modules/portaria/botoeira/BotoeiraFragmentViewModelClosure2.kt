@@ -1,13 +1,11 @@
 package br.com.telridex.erp.modules.portaria.botoeira
 
-import android.app.Application
-
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
 
-internal object BotoeiraFragmentViewModelClosure2 : () -> BotoeiraViewModel {
+internal class BotoeiraFragmentViewModelClosure2(private val owner: ViewModelStoreOwner) : () -> BotoeiraViewModel {
 
     override fun invoke(): BotoeiraViewModel {
-        return ViewModelProvider.AndroidViewModelFactory.getInstance(Application())
-                .create(BotoeiraViewModel::class.java)
+        return ViewModelProvider(owner).get(BotoeiraViewModel::class.java)
     }
 }

@@ -103,7 +103,7 @@ class QRCodeAdapter : RecyclerView.Adapter<QRCodeAdapter.ViewHolder>() {
         }
 
         override fun onClick(v: View?) {
-            val qrcode = _qrcodeList[adapterPosition]
+            val qrcode = _qrcodeList.getOrNull(adapterPosition) ?: return
             when(v?.id) {
                 br.com.isyndic.R.id.qrcodeCardShareButton -> {
                     onShareQRCodeListener?.invoke(qrcode)

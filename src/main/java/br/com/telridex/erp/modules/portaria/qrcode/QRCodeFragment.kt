@@ -1,6 +1,5 @@
 package br.com.telridex.erp.modules.portaria.qrcode
 
-import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -9,7 +8,6 @@ import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -26,9 +24,7 @@ import br.com.telridex.util.SCUrlUtil
 class QRCodeFragment : BaseModuleFragment() {
 
     private val qrCodeViewModel: QRCodeViewModel by lazy {
-        ViewModelProvider.AndroidViewModelFactory
-                .getInstance(Application())
-                .create(QRCodeViewModel::class.java)
+        ViewModelProvider(this).get(QRCodeViewModel::class.java)
     }
 
     private val qrCodeAdapter: QRCodeAdapter by lazy {
@@ -59,9 +55,9 @@ class QRCodeFragment : BaseModuleFragment() {
     }
 
     private fun setupViewModelObservers() {
-        qrCodeViewModel.qrcodeList.observe(LifecycleOwner { lifecycle }, this::qrCodeListObserver)
-        qrCodeViewModel.errorOccurred.observe(LifecycleOwner { lifecycle }, this::errorOccurredObserver)
-        qrCodeViewModel.isLoadingState.observe(LifecycleOwner { lifecycle }, this::isLoadingStateObserver)
+        qrCodeViewModel.qrcodeList.observe(viewLifecycleOwner, this::qrCodeListObserver)
+        qrCodeViewModel.errorOccurred.observe(viewLifecycleOwner, this::errorOccurredObserver)
+        qrCodeViewModel.isLoadingState.observe(viewLifecycleOwner, this::isLoadingStateObserver)
     }
 
     private fun setupSwipeRefresh() {
