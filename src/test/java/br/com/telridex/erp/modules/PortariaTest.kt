@@ -138,8 +138,11 @@ class PortariaTest : ErpTest() {
         main.onDrawerModuleClick(Module(key = "botoeira", name = "botoeira", urlController = "portaria/abrirBotoeira"))
         waitFor { main.supportFragmentManager.fragments.any { it is BotoeiraFragment } }
         val botoeira = main.supportFragmentManager.fragments.single { it is BotoeiraFragment }
+        val model = ViewModelProvider(botoeira).get(BotoeiraViewModel::class.java)
         main.supportFragmentManager.beginTransaction().detach(botoeira).commitNow()
-        assertFalse(ViewModelProvider(botoeira).get(BotoeiraViewModel::class.java).errorLive.hasObservers())
+        assertFalse(model.errorLive.hasObservers())
+        main.supportFragmentManager.beginTransaction().attach(botoeira).commitNow()
+        assertTrue(model.errorLive.hasObservers())
     }
 
     @Test

@@ -185,7 +185,7 @@ class WebTest : ErpTest() {
             override fun createIntent() = Intent()
         }
         assertTrue(shadowOf(fragment.web).webChromeClient.onShowFileChooser(fragment.web, { }, params))
-        waitFor { shadowOf(main).peekNextStartedActivityForResult() != null }
+        waitFor { shadowOf(main).peekNextStartedActivityForResult()?.intent?.action == Intent.ACTION_CHOOSER }
         val chooser = shadowOf(main).nextStartedActivityForResult.intent
         @Suppress("DEPRECATION")
         val camera = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)!!.single() as Intent
@@ -199,8 +199,7 @@ class WebTest : ErpTest() {
         val request = shadowOf(ask).lastRequestedPermission
         ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             request.requestedPermissions.map { PackageManager.PERMISSION_DENIED }.toIntArray())
-        waitFor { shadowOf(main).peekNextStartedActivityForResult() != null }
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).nextStartedActivityForResult.intent.action)
+        waitFor { shadowOf(main).peekNextStartedActivityForResult()?.intent?.action == Intent.ACTION_CHOOSER }
     }
 
     @Test
