@@ -4,6 +4,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
@@ -19,17 +20,20 @@ import br.com.telridex.erp.main.MainUserActivity
 import br.com.telridex.erp.modules.portaria.botoeira.BotoeiraFragment
 import br.com.telridex.erp.modules.portaria.botoeira.BotoeiraViewModel
 import br.com.telridex.erp.modules.portaria.qrcode.QRCodeAdapter
+import br.com.telridex.network.NetworkConnectProvider
 import br.com.telridex.system.accounts.AccountManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import okhttp3.OkHttpClient
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+import java.net.ServerSocket
 
 class PortariaTest : ErpTest() {
 
@@ -82,6 +86,16 @@ class PortariaTest : ErpTest() {
         // a pull reloads: with the server down, the load error shows
         pullToRefresh(main.findViewById(R.id.botoeiraSwipeRefresh))
         waitFor { snackbarText(main)?.endsWith(": -999") == true }
+
+        // a command still unanswered when the screen is left ends with the screen
+        val requests = (NetworkConnectProvider.mRetrofit.callFactory() as OkHttpClient).dispatcher
+        ServerSocket(8089).use {
+            click(main, R.id.botoeiraAcionarPanicoFab)
+            main.supportFragmentManager.popBackStackImmediate()
+            waitFor { requests.runningCallsCount() == 0 }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(main.supportFragmentManager.fragments.none { it is BotoeiraFragment })
     }
 
     @Test
