@@ -47,6 +47,9 @@ abstract class ErpTest {
         AccountManager.instance.cleanAllDataSaved()
         DeviceDAO.Local.deleteDeviceData(app)
         FirebaseApp.clearInstancesForTest()
+        // the snackbar queue is static: a snackbar of an ended test, whose hiding never ends, would hold the next back
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
         server.stop()
     }
 
