@@ -13,7 +13,6 @@ import com.google.gson.JsonObject
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response

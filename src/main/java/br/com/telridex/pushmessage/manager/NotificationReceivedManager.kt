@@ -178,7 +178,7 @@ class NotificationReceivedManager {
 
         builder.setContentIntent(createOpenNotificationPendingIntent(notification))
 
-        // A channel keeps the sound and vibration it was created with: each choice gets its own channel
+        // Um canal mantém o som e a vibração com que foi criado: cada escolha tem o seu próprio canal
         val channelId = "$DEFAULT_NOTIFICATION_CHANNEL_ID.${setting(ConfigurationFragment.KEY_VIBRATE)}.${setting(ConfigurationFragment.KEY_RING)}"
         mNotificationManager.notificationChannels
             .filter { it.id.startsWith(DEFAULT_NOTIFICATION_CHANNEL_ID) && it.id != channelId }

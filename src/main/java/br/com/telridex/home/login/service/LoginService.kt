@@ -83,9 +83,7 @@ class LoginService(private val mContext: Context) {
         val isNoLayout = mContext.resources.getBoolean(R.bool.no_layout)
         val clienteId = mContext.resources.getInteger(R.integer.cliente_id).let { newValue -> if (newValue != 0) newValue else null }
         val gestorIds = mContext.resources.getString(R.string.gestor_ids)
-        val gestorId = if (gestorIds == "0") {
-            null
-        } else gestorIds.toIntOrNull()
+        val gestorId = if (gestorIds == "0") null else gestorIds.toIntOrNull()
         val parameters = ForgotPasswordParameters(email, isNoLayout, clienteId, gestorId)
         mNetworkConnection.newRequestAsyncWith({ it.forgotPassword(parameters) }, onResponseCallback)
     }
