@@ -5,6 +5,7 @@ import br.com.telridex.extensions.toJson
 import br.com.telridex.security.SecureParameters
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
+import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -44,4 +45,15 @@ object NetworkConnectProvider {
         mOkHttpClient.dispatcher.cancelAll()
     }
 
+}
+
+/**
+ * Enfileira a solicitação com um EnqueueCallback configurado pelo bloco informado.
+ */
+fun <T> Call<T>.enqueue(callback: EnqueueCallback<T>.() -> Unit): Call<T> {
+    EnqueueCallback<T>().apply {
+        callback(this)
+        enqueue(this)
+    }
+    return this
 }

@@ -41,8 +41,8 @@ import kotlinx.android.synthetic.main.main_user_activity.*
 
 class MainUserActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedListener {
 
-    private val mAccountManager: AccountManager by lazy(MainUserActivityMAccountManagerClosure2)
-    private val viewModel: MainUserViewModel by lazy(MainUserActivityViewModelClosure2(this))
+    private val mAccountManager: AccountManager by lazy(AccountManagerInitializer)
+    private val viewModel: MainUserViewModel by lazy(MainUserViewModelInitializer(this))
     private var isNecessaryOpenFirstAccess = true
     private var shortDescriptionToast: Toast? = null
     private var mErrorMessageView: ErrorMessageView? = null
@@ -311,7 +311,7 @@ class MainUserActivity : AppCompatActivity(), FragmentManager.OnBackStackChanged
         message ?: return
         if (supportFragmentManager.fragments.isEmpty()) {
             mErrorMessageView = ErrorMessageView.builder(
-                this, main_user_container, message, MainUserActivityShowErrorMessageClosure(tryAgainBlock))
+                this, main_user_container, message, TryAgainAction(tryAgainBlock))
             mErrorMessageView!!.show()
         }
         val layout: View = window.decorView.findViewById(android.R.id.content)
@@ -366,19 +366,18 @@ class MainUserActivity : AppCompatActivity(), FragmentManager.OnBackStackChanged
 
         val moduleUrl = SCUrlUtil.formatWithErpPath(url, true)
 
-        val supportFmgr = supportFragmentManager
         val fragmentNow = supportFragmentManager.fragments.lastOrNull() as? BaseModuleFragment
         val newFragmentLazy = lazy { ModuleFragmentManager.instantiateModuleFragmentOf(this, key, moduleUrl) }
-        val doOpenFragmentLazy = lazy(MainUserActivityOpenContentFromInlinedApplyLambda2(supportFmgr, newFragmentLazy, null, this, key, moduleUrl, pathComponents))
+        val doOpenFragmentLazy = lazy(OpenModuleFragmentAction(supportFragmentManager, newFragmentLazy, this, key, moduleUrl, pathComponents))
 
         when {
             fragmentNow?.tag == pathComponents.controllerPath -> fragmentNow.setNewUrl(moduleUrl)
-            viewModel.firstAccess.value?.url?.endsWith(pathComponents.controllerPath) == true -> supportFmgr.run {
-                val fa = findFragmentByTag(pathComponents.controllerPath)
+            viewModel.firstAccess.value?.url?.endsWith(pathComponents.controllerPath) == true -> supportFragmentManager.run {
+                val firstAccessFragment = findFragmentByTag(pathComponents.controllerPath)
                 when {
-                    fa != null -> {
-                        popBackStack(fa.tag, 0)
-                        (fa as BaseModuleFragment).setNewUrl(moduleUrl)
+                    firstAccessFragment != null -> {
+                        popBackStack(firstAccessFragment.tag, 0)
+                        (firstAccessFragment as BaseModuleFragment).setNewUrl(moduleUrl)
                     }
                     else -> {
                         popBackStack(fragments.firstOrNull()?.tag, 1)

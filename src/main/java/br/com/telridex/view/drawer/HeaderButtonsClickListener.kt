@@ -3,14 +3,14 @@ package br.com.telridex.view.drawer
 import android.view.View
 import br.com.isyndic.R
 
-class HeaderButtonsClickListener(private val factory: MainNavigationDrawerMHeaderUserProfileClosure2): (View) -> Unit{
+class HeaderButtonsClickListener(private val initializer: HeaderUserProfileInitializer): (View) -> Unit{
     override fun invoke(v: View) {
         when(v.id){
             R.id.header_edit_profile_button -> {
-                factory.drawer.mOnEditProfileClick?.invoke()
+                initializer.drawer.mOnEditProfileClick?.invoke()
             }
             R.id.header_logout_button -> {
-                factory.drawer.mOnLogoutClick?.invoke()
+                initializer.drawer.mOnLogoutClick?.invoke()
             }
         }
     }

@@ -55,7 +55,7 @@ class MainNavigationDrawer @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr), CoroutineScope {
 
-    private val supervisorJob: Job by lazy(MainNavigationDrawerSupervisorJobClosure2)
+    private val supervisorJob: Job by lazy(SupervisorJobInitializer)
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + supervisorJob
 
@@ -88,7 +88,7 @@ class MainNavigationDrawer @JvmOverloads constructor(
     private var _onRefreshRef: Method? = null
         private set(value) {
             field = value
-            mOnRefresh = value?.let { MainNavigationDrawer_onRefreshRefInlinedLetLambda1(it, this) }
+            mOnRefresh = value?.let { RefreshMethodCall(it, this) }
         }
     internal var mOnRefresh: (() -> Unit)? = null
     internal var mOnLogoutClick: (() -> Unit)? = null
@@ -97,33 +97,33 @@ class MainNavigationDrawer @JvmOverloads constructor(
     private var _onModuleClickRef: Method? = null
         private set(value) {
             field = value
-            mOnModuleClick = value?.let { MainNavigationDrawer_onModuleClickRefInlinedLetLambda1(it, this) }
+            mOnModuleClick = value?.let { ModuleClickMethodCall(it, this) }
         }
     private var mOnModuleClick: ((module: Module) -> Unit)? = null
 
     private var _onModuleLongClickRef: Method? = null
         private set(value) {
             field = value
-            mOnModuleLongClick = value?.let { MainNavigationDrawer_onModuleLongClickRefInlinedLetLambda1(it, this) }
+            mOnModuleLongClick = value?.let { ModuleLongClickMethodCall(it, this) }
         }
     internal var mOnModuleLongClick: ((module: Module) -> Unit)? = null
 
     private var _onLogoutClickRef: Method? = null
         private set(value) {
             field = value
-            mOnLogoutClick = value?.let { MainNavigationDrawer_onLogoutClickRefInlinedLetLambda1(it, this) }
+            mOnLogoutClick = value?.let { LogoutClickMethodCall(it, this) }
         }
 
     private var _onEditProfileClickRef: Method? = null
         private set(value) {
             field = value
-            mOnEditProfileClick = value?.let { MainNavigationDrawer_onEditProfileClickRefInlinedLetLambda1(it, this) }
+            mOnEditProfileClick = value?.let { EditProfileClickMethodCall(it, this) }
         }
 
     private var _onSelectClientClickRef: Method? = null
         private set(value) {
             field = value
-            mOnSelectClientClick = value?.let { MainNavigationDrawer_onSelectClientClickRefInlinedLetLambda1(it, this) }
+            mOnSelectClientClick = value?.let { SelectClientClickMethodCall(it, this) }
         }
 
     fun setOnClickListener(
@@ -198,16 +198,16 @@ class MainNavigationDrawer @JvmOverloads constructor(
         }
     }
 
-    private val mSwipeRefresh: SwipeRefreshLayout by lazy(MainNavigationDrawerMSwipeRefreshClosure2(this, context))
+    private val mSwipeRefresh: SwipeRefreshLayout by lazy(SwipeRefreshInitializer(this, context))
 
-    private val mHeaderUserProfile: HeaderUserProfileItem by lazy(MainNavigationDrawerMHeaderUserProfileClosure2(this))
+    private val mHeaderUserProfile: HeaderUserProfileItem by lazy(HeaderUserProfileInitializer(this))
 
     private val mSelectExtension by lazy {
         mAdapter.extensions.filterIsInstance<SelectExtension<*>>().firstOrNull()
     }
 
     private val mClientSelected by lazy { ClientSelectedItem(clientSelected) }
-    private val mFooterItem: FooterItem by lazy(MainNavigationDrawerMFooterItemClosure2(context))
+    private val mFooterItem: FooterItem by lazy(FooterItemInitializer(context))
 
     companion object {
         private const val STATE_SUPER = "nav_super"
@@ -221,9 +221,9 @@ class MainNavigationDrawer @JvmOverloads constructor(
 
                 // métodos da Activity referenciados pelos atributos do XML
                 val contextClass = context::class.java
-                val getMethod: (name: String) -> Method? = MainNavigationDrawerGetMethodClosure1x1(contextClass)
+                val getMethod: (name: String) -> Method? = ContextMethodLookup(contextClass)
                 val getMethodModule: (name: String) -> Method? =
-                    MainNavigationDrawerGetMethodWithModuleTypeClosure1x1(contextClass)
+                    ContextModuleMethodLookup(contextClass)
 
                 _onRefreshRef = getNonResourceString(5)?.let(getMethod)
                 _onLogoutClickRef = getNonResourceString(2)?.let(getMethod)
@@ -319,7 +319,7 @@ class MainNavigationDrawer @JvmOverloads constructor(
             setHomeAsUpIndicator(R.drawable.ic_baseline_home)
 
             setToolbarNavigationClickListener(
-                MainNavigationDrawerAddDrawerToggleInlinedLetLambda1(this, mDrawerLayout, activity, this@MainNavigationDrawer)
+                ToolbarNavigationClickListener(this, mDrawerLayout, activity, this@MainNavigationDrawer)
             )
 
             mDrawerLayout.addDrawerListener(this)
@@ -379,7 +379,7 @@ class MainNavigationDrawer @JvmOverloads constructor(
             mModuleList -> null
             else -> modules
         }?.let {
-            launch(block = MainNavigationDrawerUpdateMenuInlinedLetLambda1(it, this))
+            launch(block = UpdateMenuTask(it, this))
         }
     }
 
@@ -409,7 +409,7 @@ class MainNavigationDrawer @JvmOverloads constructor(
     }
 
     private fun getModuleItemToSelect(info: ModuleInfo): Deferred<AbstractExpandableItem<*, *, *>?> {
-        return async(Dispatchers.IO, block = MainNavigationDrawerGetModuleItemToSelectClosure(this, info))
+        return async(Dispatchers.IO, block = ModuleItemToSelectSearch(this, info))
     }
 
     @Suppress("UNCHECKED_CAST")

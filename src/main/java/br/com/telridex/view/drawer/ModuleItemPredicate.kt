@@ -8,7 +8,7 @@ import com.mikepenz.fastadapter.items.AbstractItem
 import com.mikepenz.fastadapter.utils.AdapterPredicate
 
 class ModuleItemPredicate<Item : IItem<Any, RecyclerView.ViewHolder>>(
-    private val outer: MainNavigationDrawerGetModuleItemToSelectClosure
+    private val search: ModuleItemToSelectSearch
 ) : AdapterPredicate<AbstractItem<*, *>> {
     override fun apply(
         adapter: IAdapter<AbstractItem<*, *>>,
@@ -18,6 +18,6 @@ class ModuleItemPredicate<Item : IItem<Any, RecyclerView.ViewHolder>>(
     ): Boolean {
         // matches by module key, or when the module's controller URL is part of the requested one
         return (item is IModuleItem &&
-                (item.module.key == outer.info.key || item.module.urlController?.let { outer.info.urlController.contains(it) } == true))
+                (item.module.key == search.info.key || item.module.urlController?.let { search.info.urlController.contains(it) } == true))
     }
 }

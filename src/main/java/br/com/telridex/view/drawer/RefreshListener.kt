@@ -2,8 +2,8 @@ package br.com.telridex.view.drawer
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-class RefreshListener(private val factory: MainNavigationDrawerMSwipeRefreshClosure2) : SwipeRefreshLayout.OnRefreshListener{
+class RefreshListener(private val initializer: SwipeRefreshInitializer) : SwipeRefreshLayout.OnRefreshListener{
     override fun onRefresh() {
-        factory.drawer.mOnRefresh?.invoke()
+        initializer.drawer.mOnRefresh?.invoke()
     }
 }

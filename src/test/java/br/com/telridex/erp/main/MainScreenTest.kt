@@ -21,7 +21,7 @@ import br.com.telridex.erp.modules.web.WebActivity
 import br.com.telridex.erp.modules.web.WebViewFragment
 import br.com.telridex.system.accounts.AccountManager
 import br.com.telridex.view.drawer.MainNavigationDrawer
-import br.com.telridex.view.drawer.MainNavigationDrawerGetModuleItemToSelectClosure
+import br.com.telridex.view.drawer.ModuleItemToSelectSearch
 import br.com.telridex.view.drawer.ModuleItemPredicate
 import br.com.telridex.view.drawer.item.ModuleItem
 import com.mikepenz.fastadapter.IItem
@@ -121,7 +121,7 @@ class MainScreenTest : ErpTest() {
         // a module is found by its key even when it has no page of its own
         val drawer = screen.get().findViewById<MainNavigationDrawer>(R.id.mainNavigationDrawer)
         val byKey = ModuleItemPredicate<IItem<Any, RecyclerView.ViewHolder>>(
-            MainNavigationDrawerGetModuleItemToSelectClosure(drawer, MainNavigationDrawer.ModuleInfo("portaria", "portaria/x")))
+            ModuleItemToSelectSearch(drawer, MainNavigationDrawer.ModuleInfo("portaria", "portaria/x")))
         assertTrue(byKey.apply(ItemAdapter(), -1, ModuleItem(Module(key = "portaria")), 0))
     }
 

@@ -26,6 +26,7 @@ import br.com.telridex.extensions.showErrorSnackbar
 import br.com.telridex.extensions.showSuccessSnackbar
 import br.com.telridex.home.login.service.LoginService
 
+import br.com.telridex.network.NetworkConnection
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
@@ -56,7 +57,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener, SignInContract
 
     private val googleSignInCode = 1010
 
-    private val mFacebookCallback: CallbackManager by lazy(SignInActivityMFacebookCallbackClosure2)
+    private val mFacebookCallback: CallbackManager by lazy(FacebookCallbackInitializer)
 
     internal val mPresenter: SignInContract.Presenter by lazy {
         SignInPresenter(this, this)
@@ -68,7 +69,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener, SignInContract
         }
     }
 
-    private val mProgressDialog: ProgressDialog by lazy(SignInActivityMProgressDialogClosure2(this))
+    private val mProgressDialog: ProgressDialog by lazy(ProgressDialogInitializer(this))
 
     private val mOnTextWatcher: TextWatcher = object : TextWatcher {
         override fun afterTextChanged(s: Editable?) {
@@ -208,7 +209,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener, SignInContract
 
     private fun handlerGoogleSignInResult(data: Intent?) {
 
-        thread(block = SignInActivityHandlerGoogleSignInResultClosure(this, data))
+        thread(block = GoogleSignInResultTask(this, data))
     }
 
 
@@ -264,7 +265,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener, SignInContract
                                 ?.get("messages")?.asJsonArray
                                 ?.joinToString("\n") { it.asString }
 
-                httpStatusCode != -1505 && responseError != null ->
+                httpStatusCode != NetworkConnection.CODE_ERROR_REQUEST_CANCELED && responseError != null ->
                     message = responseError.message
             }
 

@@ -40,8 +40,8 @@ import com.mikepenz.fastadapter.items.AbstractItem
 class BotoeiraFragment : BaseModuleFragment() {
 
     private lateinit var locaisExtension: ExpandableExtension<AbstractItem<*, *>>
-    private val locaisAdapter: ItemAdapter<AbstractItem<*, *>> by lazy(BotoeiraFragmentLocaisAdapterClosure2)
-    private val viewModel: BotoeiraViewModel by lazy(BotoeiraFragmentViewModelClosure2(this))
+    private val locaisAdapter: ItemAdapter<AbstractItem<*, *>> by lazy(LocaisAdapterInitializer)
+    private val viewModel: BotoeiraViewModel by lazy(BotoeiraViewModelInitializer(this))
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -74,7 +74,7 @@ class BotoeiraFragment : BaseModuleFragment() {
 
     private fun setupPanicoFab() {
         requireView().findViewById<FloatingActionButton>(R.id.botoeiraAcionarPanicoFab)
-            .setOnClickListener(BotoeiraFragmentSetupPanicoFabClosure(this))
+            .setOnClickListener(PanicoFabClickListener(this))
     }
 
     private fun setupSwipeRefresh() {
@@ -192,12 +192,12 @@ class BotoeiraFragment : BaseModuleFragment() {
     }
 
     private fun leitorOnClick(view: View, leitor: Leitor) {
-        val onDialogClick = BotoeiraFragmentLeitorOnClickClosure(this, view, leitor)
+        val onDialogClick = AcionarLeitorAction(this, view, leitor)
         AlertDialog.Builder(activity!!)
             .setTitle(R.string.acionar_botoeira_confirmacao_title)
             .setMessage(leitor.nome)
-            .setPositiveButton(R.string.panico, BotoeiraFragmentLeitorOnClickClosure2(onDialogClick))
-            .setNegativeButton(R.string.confirm, BotoeiraFragmentLeitorOnClickClosure3(onDialogClick))
+            .setPositiveButton(R.string.panico, LeitorPanicoClickListener(onDialogClick))
+            .setNegativeButton(R.string.confirm, LeitorConfirmClickListener(onDialogClick))
             .setNeutralButton(R.string.cancel, null)
             .show()
     }

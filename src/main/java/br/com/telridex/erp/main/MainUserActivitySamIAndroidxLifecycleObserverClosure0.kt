@@ -1,9 +1,0 @@
-package br.com.telridex.erp.main
-
-import androidx.lifecycle.Observer
-
-class MainUserActivitySamIAndroidxLifecycleObserverClosure0(private val function: (t: Any?) -> Unit) : Observer<Any?> {
-    override fun onChanged(t: Any?) {
-        function(t)
-    }
-}

@@ -1,7 +1,0 @@
-package br.com.telridex.erp.main
-
-internal class MainUserActivityShowErrorMessageClosure(private val tryAgainBlock: (() -> Unit)?) : () -> Unit {
-    override fun invoke() {
-        tryAgainBlock?.invoke()
-    }
-}

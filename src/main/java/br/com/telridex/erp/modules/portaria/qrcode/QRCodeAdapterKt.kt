@@ -1,1 +1,0 @@
-package br.com.telridex.erp.modules.portaria.qrcode

@@ -1,9 +1,0 @@
-package br.com.telridex.view.drawer
-
-import java.lang.reflect.Method
-
-class MainNavigationDrawerGetMethodClosure1x1(private val clazz : Class<*>) : (String) -> Method{
-    override fun invoke(prop: String): Method {
-        return clazz.getMethod(prop)
-    }
-}

@@ -1,9 +1,0 @@
-package br.com.telridex.view.drawer
-
-import java.lang.reflect.Method
-
-class MainNavigationDrawer_onLogoutClickRefInlinedLetLambda1(private val method : Method, private val drawer : MainNavigationDrawer) : () -> Unit{
-    override fun invoke() {
-        method.invoke(drawer.context)
-    }
-}
