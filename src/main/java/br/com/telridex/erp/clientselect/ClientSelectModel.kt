@@ -66,7 +66,7 @@ class ClientSelectModel(
             }
         }, { errorResponse, httpCode, `object` ->
             mPresenter.hideProgress()
-            if (httpCode != -1505) {
+            if (httpCode != NetworkConnection.CODE_ERROR_REQUEST_CANCELED) {
                 val errorMessage = `object`?.message ?: handlerErrorResponse(errorResponse)
                 mPresenter.showErrorMessage(errorMessage, httpCode) { startRequestList(page, query) }
             }

@@ -23,7 +23,7 @@ class MainUserModel(override val mPresenter: MainUserContract.Presenter) : MainU
 
         mNetworkConnection.newRequestAsyncWith(
             { it.getMenu(clientId) },
-            { data, resultObject ->
+            { data, _ ->
                 val (userProfile, theme, moduleList, clientDataSelected, firstAccess, supportConfig) = data ?: ResponseMenu()
                 with(clientDataSelected) {
                     if (this != null && theme != null) {
@@ -37,14 +37,13 @@ class MainUserModel(override val mPresenter: MainUserContract.Presenter) : MainU
                 mPresenter.mountSupportConfig(supportConfig)
                 mPresenter.showMenu(moduleList)
             },
-            { failobj, resultInt, throwable ->
+            { errorResponse, httpCode, throwable ->
                 with(mPresenter) {
-                    val unknowMessage = resultInt != -1505
-                    if (unknowMessage) {
+                    if (httpCode != NetworkConnection.CODE_ERROR_REQUEST_CANCELED) {
                         showErrorMessage(
-                            throwable?.message ?: failobj?.toString() ?:
+                            throwable?.message ?: errorResponse?.toString() ?:
                             mContext.getString(R.string.error_network_unknown_message),
-                            resultInt
+                            httpCode
                         ) { getMenuData(clientId) }
                     }
 

@@ -8,6 +8,7 @@ import br.com.telridex.domain.FirstAccess
 import br.com.telridex.domain.Module
 import br.com.telridex.domain.SupportConfig
 import br.com.telridex.domain.User
+import br.com.telridex.network.NetworkConnection
 import br.com.telridex.network.response.ResponseMenu
 import br.com.telridex.respository.MenuRepository
 import br.com.telridex.respository.data.ErrorObject
@@ -34,7 +35,7 @@ class MainUserViewModel : ViewModel() {
 
     // Erros com código -1505 não são expostos.
     val error: LiveData<ErrorObject?> = map(repository.menuDataState) {
-        if (it is ResourceState.Error && it.data.code != -1505) {
+        if (it is ResourceState.Error && it.data.code != NetworkConnection.CODE_ERROR_REQUEST_CANCELED) {
             it.data
         } else {
             null

@@ -224,9 +224,9 @@ class NotificationActivity : AppCompatActivity(), NotificationContract.View, Rec
     }
 
     private val receiverNewNotification = object: BroadcastReceiver() {
-        override fun onReceive(p0: Context?, p1: Intent?) {
-            if (p1 != null && p1.extras != null) {
-                val notification = p1.extras!!.get("new_notification") as Notification
+        override fun onReceive(context: Context?, data: Intent?) {
+            if (data != null && data.extras != null) {
+                val notification = data.extras!!.get("new_notification") as Notification
                 this@NotificationActivity.receiverNewNotification(notification)
             }
         }

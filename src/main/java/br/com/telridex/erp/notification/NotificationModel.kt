@@ -30,14 +30,14 @@ class NotificationModel(override val mPresenter: NotificationContract.Presenter)
             { json: JsonObject?, code: Int, error: Throwable? ->
                 mPresenter.hideProgress()
                 val message = when (code) {
-                    -999 -> {
+                    NetworkConnection.CODE_ERROR_UNKNOW -> {
                         mPresenter.mContext.getString(R.string.error_network_unknown_message)
                     }
-                    -4044 -> {
+                    NetworkConnection.CODE_ERROR_NO_CONNECTION -> {
                         mPresenter.mContext.getString(R.string
                             .error_network_device_without_internet_connection_message)
                     }
-                    -1505 -> null // No message for this code
+                    NetworkConnection.CODE_ERROR_REQUEST_CANCELED -> null // No message for this code
                     else -> {
                         json?.getAsJsonObject("errors")
                             ?.getAsJsonArray("messages")

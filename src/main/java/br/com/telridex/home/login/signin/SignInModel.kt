@@ -3,6 +3,7 @@ package br.com.telridex.home.login.signin
 import br.com.telridex.R
 import br.com.telridex.erp.notification.NotificationDAO
 import br.com.telridex.home.login.service.LoginService
+import br.com.telridex.network.NetworkConnection
 import br.com.telridex.network.response.ResponseAuth
 import br.com.telridex.system.accounts.AccountManager
 import br.com.telridex.system.device.DeviceDAO
@@ -40,7 +41,7 @@ class SignInModel(presenter: SignInContract.Presenter) : SignInContract.Model {
 
         mPresenter.hideProgress()
 
-        if (responseCode != -1505) {
+        if (responseCode != NetworkConnection.CODE_ERROR_REQUEST_CANCELED) {
             mPresenter.showErrorMessage(errorResponse?.get("message")?.asString ?: t?.message, responseCode, null)
         }
     }
