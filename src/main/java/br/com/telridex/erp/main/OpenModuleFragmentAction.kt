@@ -2,7 +2,7 @@ package br.com.telridex.erp.main
 
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
-import br.com.isyndic.R
+import br.com.telridex.R
 import br.com.telridex.analytics.Analytics
 import br.com.telridex.erp.modules.manager.BaseModuleFragment
 import br.com.telridex.util.SCUrlUtil

@@ -1,7 +1,7 @@
 package br.com.telridex.view.drawer
 
 import android.view.View
-import br.com.isyndic.R
+import br.com.telridex.R
 
 class HeaderButtonsClickListener(private val initializer: HeaderUserProfileInitializer): (View) -> Unit{
     override fun invoke(v: View) {

@@ -35,10 +35,10 @@ class SignUpActivity : AppCompatActivity(),
 
     override val mIdViewsToShown: Array<Int> by lazy {
         arrayOf(
-            br.com.isyndic.R.id.form_name_layout, br.com.isyndic.R.id.form_email_layout,
-            R.id.form_phone_container, br.com.isyndic.R.id.form_message_layout,
-            br.com.isyndic.R.id.form_unidade_layout, br.com.isyndic.R.id.form_company_layout,
-            br.com.isyndic.R.id.form_vinculo_group
+            R.id.form_name_layout, R.id.form_email_layout,
+            R.id.form_phone_container, R.id.form_message_layout,
+            R.id.form_unidade_layout, R.id.form_company_layout,
+            R.id.form_vinculo_group
         )
     }
 
@@ -200,7 +200,7 @@ class SignUpActivity : AppCompatActivity(),
 
     override fun onFormRequestResponse(response: JsonObject?) {
         showSuccessSnackbar(
-            br.com.isyndic.R.id.sign_up_container,
+            R.id.sign_up_container,
             R.string.message_sent_successfully
         )
         cleanFields()
@@ -253,7 +253,7 @@ class SignUpActivity : AppCompatActivity(),
 
     override fun onClick(v: View?) {
         when(v?.id) {
-            br.com.isyndic.R.id.form_submit_data -> mPresenter.sendForm()
+            R.id.form_submit_data -> mPresenter.sendForm()
             R.id.sign_up_ja_tem_conta -> startSignInActivity()
         }
     }

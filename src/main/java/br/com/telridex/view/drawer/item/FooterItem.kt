@@ -14,7 +14,7 @@ class FooterItem(val context: Context) : AbstractItem<FooterItem, FooterItem.Vie
 
     override fun getLayoutRes(): Int = R.layout.footer_drawer
 
-    override fun getType(): Int = br.com.isyndic.R.id.footerDrawerItem
+    override fun getType(): Int = R.id.footerDrawerItem
 
     override fun isSelectable(): Boolean = false
 

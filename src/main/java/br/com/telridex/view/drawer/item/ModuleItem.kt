@@ -96,7 +96,7 @@ class ModuleItem(override val module: Module) : AbstractExpandableItem<ModuleIte
     }
 
     override fun getLayoutRes(): Int = R.layout.item_drawer_menu_module
-    override fun getType(): Int = br.com.isyndic.R.id.moduleMenuContainer
+    override fun getType(): Int = R.id.moduleMenuContainer
 
     class ViewHolder(view: View) : FastAdapter.ViewHolder<ModuleItem>(view) {
         override fun bindView(item: ModuleItem?, payloads: MutableList<Any>) {

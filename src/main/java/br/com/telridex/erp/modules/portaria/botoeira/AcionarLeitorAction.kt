@@ -3,7 +3,7 @@ package br.com.telridex.erp.modules.portaria.botoeira
 import android.view.View
 import android.widget.ProgressBar
 
-import br.com.isyndic.R
+import br.com.telridex.R
 import br.com.telridex.domain.portaria.botoeira.Leitor
 
 internal class AcionarLeitorAction(private val fragment: BotoeiraFragment,

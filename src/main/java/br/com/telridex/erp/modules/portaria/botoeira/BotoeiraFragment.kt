@@ -217,7 +217,7 @@ class BotoeiraFragment : BaseModuleFragment() {
             if(error != null) {
                 activity!!.showErrorSnackbar(requireView().findViewById(R.id.botoeiraContainer), error.message).show()
             } else {
-                activity!!.showSuccessSnackbar(br.com.isyndic.R.id.botoeiraContainer, R.string.sucesso_acionamento_botoeira_msg).show()
+                activity!!.showSuccessSnackbar(R.id.botoeiraContainer, R.string.sucesso_acionamento_botoeira_msg).show()
             }
         }
     }

@@ -105,10 +105,10 @@ class QRCodeAdapter : RecyclerView.Adapter<QRCodeAdapter.ViewHolder>() {
         override fun onClick(v: View?) {
             val qrcode = _qrcodeList.getOrNull(adapterPosition) ?: return
             when(v?.id) {
-                br.com.isyndic.R.id.qrcodeCardShareButton -> {
+                R.id.qrcodeCardShareButton -> {
                     onShareQRCodeListener?.invoke(qrcode)
                 }
-                br.com.isyndic.R.id.qrcodeCardContainer -> {
+                R.id.qrcodeCardContainer -> {
                     onOnQRCodeClickListener?.invoke(v.findViewById<AppCompatImageView>(R.id.qrcodeCardQRImage), qrcode)
                 }
             }
