@@ -10,7 +10,7 @@ class Migrate {
     companion object {
         private const val MIGRATE_PREFERENCES_NAME =  "br.com.telridex.migrate"
         private const val VERSION_CODE_KEY =  "version_code"
-        private const val CURRENT_VERSION =  3029
+        private const val CURRENT_VERSION =  BuildConfig.VERSION_CODE
 
         private fun getLastVersion(context: Context): Int {
             val preferences = context.getSharedPreferences(MIGRATE_PREFERENCES_NAME, Context.MODE_PRIVATE)

@@ -11,6 +11,7 @@ import android.net.Uri
 import android.os.Build
 import android.util.Log
 import androidx.core.content.FileProvider
+import br.com.telridex.util.Util
 import java.io.File
 import java.io.FileOutputStream
 import java.net.URLEncoder
@@ -34,10 +35,10 @@ fun Context.drawable(drawable: Int): Drawable?
   = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) getDrawable(drawable) else resources.getDrawable(drawable)
 
 // Phone Numbers to WhatsApp
-fun Context.openSupportWhatsapp(msg: String = "") = openWhatsappConversation(556231429759, msg)
+fun Context.openSupportWhatsapp(msg: String = "") = openWhatsappConversation(Util.SUPPORT_WHATSAPP_NUMBER, msg)
 
 fun Context.openWhatsappConversation(number: Long, msg: String = "") {
-  if(!hasThisAppInstalled("com.whatsapp")) return
+  if(!hasThisAppInstalled(Util.WHATSAPP_PACKAGE)) return
   val uri =  Uri.parse("https://api.whatsapp.com/send?phone=" + number + "&text=" + URLEncoder.encode(msg))
   startActivity(Intent(Intent.ACTION_VIEW, uri).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
 }

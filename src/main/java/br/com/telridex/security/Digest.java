@@ -8,9 +8,8 @@ public class Digest {
 
 	public static String MD5(String password) {
 		try{
-			String senha = password;
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
-			byte[] bytes = md5.digest(senha.getBytes());
+			byte[] bytes = md5.digest(password.getBytes());
 			StringBuffer s = new StringBuffer();
 
 			for(byte b: bytes) 

@@ -2,6 +2,7 @@ package br.com.telridex.security
 
 import android.content.Context
 import br.com.telridex.App
+import br.com.telridex.BuildConfig
 import br.com.telridex.domain.Device
 import br.com.telridex.environment.EnvironmentManager
 import br.com.telridex.extensions.md5
@@ -20,18 +21,18 @@ class SecureParameters {
         fun getSecureParams(): Map<String, Any?> = getSecureParams(App.instance.baseContext)
 
         private fun getSecureParams(context: Context): Map<String, Any?> {
-            val list = mutableMapOf<String, Any?>()
+            val params = mutableMapOf<String, Any?>()
             val currentDateFormatted = Util.getCurrentDateFormatted(Util.FORMAT_DEFAULT_DATE_SC)
             val erpToken = "$currentDateFormatted${EnvironmentManager.current.erpSalt}".md5()
             val userToken = AccountManager.instance.currentUser?.token
             val currentDevice = Device.getCurrent(context)
-            list[KEY_OS] = currentDevice.OS
-            list[KEY_TIME] = currentDateFormatted
-            list[KEY_ERP_TOKEN] = erpToken
-            list[KEY_APP_VERSION] = 3029
-            userToken?.let { list[KEY_USER_TOKEN] = it }
-            currentDevice.id?.let { list[KEY_DEVICE_ID] = it }
-            return list.toMap()
+            params[KEY_OS] = currentDevice.OS
+            params[KEY_TIME] = currentDateFormatted
+            params[KEY_ERP_TOKEN] = erpToken
+            params[KEY_APP_VERSION] = BuildConfig.VERSION_CODE
+            userToken?.let { params[KEY_USER_TOKEN] = it }
+            currentDevice.id?.let { params[KEY_DEVICE_ID] = it }
+            return params.toMap()
         }
     }
 

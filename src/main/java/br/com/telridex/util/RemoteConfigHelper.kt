@@ -51,16 +51,16 @@ private constructor() {
     /**
      * Retorna os valores para os [parameters] do remote config
      */
-    class Parameters(private val fbrc: FirebaseRemoteConfig) {
+    class Parameters(private val remoteConfig: FirebaseRemoteConfig) {
 
         fun getNativeModulesDisabled(): Array<String> {
             var result: Array<String>? = null
-            val rcv = if (!fbrc.info.configSettings.isDeveloperModeEnabled) {
-                fbrc.getString("native_modules_disabled")
+            val remoteValue = if (!remoteConfig.info.configSettings.isDeveloperModeEnabled) {
+                remoteConfig.getString("native_modules_disabled")
             } else {
                 null
             }
-            rcv?.let {
+            remoteValue?.let {
                 try {
                     result = Gson().fromJson<Array<String>>(it, Array<String>::class.java)
                 } catch (e: JsonSyntaxException) {

@@ -20,7 +20,7 @@ abstract class BaseModuleFragment : Fragment() {
         set(value) {
             field = value
             // Informa a somente o ultimo fragmento sobre o titulo novo.
-            if (this === fragmentManager?.fragments?.lastOrNull() ?: null)
+            if (this === fragmentManager?.fragments?.lastOrNull())
                 getMainUserActivity()?.setModuleTitle(value)
         }
     private val SUBTITLE_STATE = "subtitle_state"
@@ -69,7 +69,7 @@ abstract class BaseModuleFragment : Fragment() {
         dismissErrorMessage()
         if (view is ViewGroup && context != null) {
             if (isShouldShowErrorInSnackbar) {
-                errorMessageSnackbar = (activity ?: null)?.showErrorSnackbar(view!!,
+                errorMessageSnackbar = activity?.showErrorSnackbar(view!!,
                     error.message,
                     actionText = error.tryAgainBlock?.let { context!!.getString(R.string.try_again_text) },
                     action = error.tryAgainBlock
@@ -80,7 +80,7 @@ abstract class BaseModuleFragment : Fragment() {
                     container = view as ViewGroup,
                     errorMessage = error.message,
                     tryAgain = error.tryAgainBlock
-                )?.apply {
+                ).apply {
                     show()
                 }
             }

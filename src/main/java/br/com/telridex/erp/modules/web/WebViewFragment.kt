@@ -49,7 +49,7 @@ class WebViewFragment : BaseModuleFragment(), BaseContract.View, SCWebViewClient
     private var errorMessageView: ErrorMessageView? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout.fragment_web_view, container, false)!!
+        return inflater.inflate(R.layout.fragment_web_view, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -139,7 +139,7 @@ class WebViewFragment : BaseModuleFragment(), BaseContract.View, SCWebViewClient
 
     //region VIEW MANGER
     override fun showErrorMessage(message: String?, code: Int, tryAgainBlock: (() -> Unit)?) {
-        if (view?.let { it } is ViewGroup) {
+        if (view is ViewGroup) {
             errorMessageView = ErrorMessageView.builder(context!!, view as ViewGroup, message, tryAgainBlock)
         }
         errorMessageView?.show()

@@ -25,8 +25,8 @@ import br.com.telridex.extensions.shouldUpRecreateTaskOrIsTaskRoot
 import br.com.telridex.extensions.showErrorSnackbar
 import br.com.telridex.extensions.showSuccessSnackbar
 import br.com.telridex.home.login.service.LoginService
-
 import br.com.telridex.network.NetworkConnection
+
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException

@@ -23,7 +23,7 @@ class QRCodeAdapter : RecyclerView.Adapter<QRCodeAdapter.ViewHolder>() {
 
     var onShareQRCodeListener: ((QRCode) -> Unit)? = null
 
-    var onOnQRCodeClickListener: ((View, QRCode) -> Unit)? = null
+    var onQRCodeClickListener: ((View, QRCode) -> Unit)? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, position: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context)
@@ -109,7 +109,7 @@ class QRCodeAdapter : RecyclerView.Adapter<QRCodeAdapter.ViewHolder>() {
                     onShareQRCodeListener?.invoke(qrcode)
                 }
                 R.id.qrcodeCardContainer -> {
-                    onOnQRCodeClickListener?.invoke(v.findViewById<AppCompatImageView>(R.id.qrcodeCardQRImage), qrcode)
+                    onQRCodeClickListener?.invoke(v.findViewById<AppCompatImageView>(R.id.qrcodeCardQRImage), qrcode)
                 }
             }
         }

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -30,7 +29,7 @@ class QRCodeFragment : BaseModuleFragment() {
     private val qrCodeAdapter: QRCodeAdapter by lazy {
         QRCodeAdapter().apply {
             onShareQRCodeListener  = this@QRCodeFragment::onShareQRCodeListener
-            onOnQRCodeClickListener = this@QRCodeFragment::onOnQRCodeClickListener
+            onQRCodeClickListener = this@QRCodeFragment::onQRCodeClickListener
         }
     }
 
@@ -88,8 +87,8 @@ class QRCodeFragment : BaseModuleFragment() {
                 showErrorMessage(errorObject, !qrCodeViewModel.qrcodeList.value.isNullOrEmpty())
             } else dismissErrorMessage()
 
-    internal fun onOnQRCodeClickListener(view: View, qrcode: QRCode) {
-        qrcode?.qrcodeLink ?: run { return }
+    internal fun onQRCodeClickListener(view: View, qrcode: QRCode) {
+        qrcode.qrcodeLink ?: run { return }
         qrcode.let {
             ImageViewerActivity.openImageViewer(activity!!, view) {
                 allowShare = true
@@ -115,7 +114,7 @@ class QRCodeFragment : BaseModuleFragment() {
             } else Intent.EXTRA_INITIAL_INTENTS
             val shareIntent = Intent
                     .createChooser(intents.removeAt(0), getString(R.string.share_title))
-                    .putExtra(intentsKey, intents.toTypedArray() as Array<Parcelable>)
+                    .putExtra(intentsKey, intents.toTypedArray())
             startActivity(shareIntent)
         }
     }
