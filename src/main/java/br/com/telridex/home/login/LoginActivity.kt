@@ -25,7 +25,7 @@ class LoginActivity: AppCompatActivity(), View.OnClickListener {
 
     private val SIGN_IN_REQUEST_CODE = 12
 
-    private val mModuleDescLoppingAdapter by lazy { ModuleDescriptionLoopingPagerAdapter(this) }
+    private val mModuleDescLoopingAdapter by lazy { ModuleDescriptionLoopingPagerAdapter(this) }
     internal val mDefaultConstraintSet by lazy { ConstraintSet().also { it.clone(login_container) } }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -54,7 +54,7 @@ class LoginActivity: AppCompatActivity(), View.OnClickListener {
      */
     private fun setupView() {
         this.login_pager_indicator.apply {
-            this.indicatorCount = this@LoginActivity.mModuleDescLoppingAdapter.getRealCount()
+            this.indicatorCount = this@LoginActivity.mModuleDescLoopingAdapter.getRealCount()
             this.setViewPager(this@LoginActivity.login_description_modules)
         }
         //Registrando os listeners de comportamento do ModuleDescViewPager
@@ -62,7 +62,7 @@ class LoginActivity: AppCompatActivity(), View.OnClickListener {
         this.login_description_modules.apply {
             this.addOnPageChangeListener(this@LoginActivity.mLoopSlideViewPage)
             this.addOnPageChangeListener(this@LoginActivity.mAutoSlideViewPage)
-            this.adapter = this@LoginActivity.mModuleDescLoppingAdapter
+            this.adapter = this@LoginActivity.mModuleDescLoopingAdapter
             this.setCurrentItem(1, false)
         }
         this.login_has_not_account.visibility = View.GONE
@@ -77,24 +77,24 @@ class LoginActivity: AppCompatActivity(), View.OnClickListener {
      * método showContent())
      */
     private fun setInitialState() {
-        val tmpConstSet = ConstraintSet().also { it.clone(this.mDefaultConstraintSet) }
+        val initialConstraintSet = ConstraintSet().also { it.clone(this.mDefaultConstraintSet) }
         //Centralizando o "Logo" no container
         for (side in arrayOf(ConstraintSet.TOP, ConstraintSet.BOTTOM,
                 ConstraintSet.START, ConstraintSet.END)) {
-            tmpConstSet.connect(R.id.login_logo, side, 0, side)
+            initialConstraintSet.connect(R.id.login_logo, side, 0, side)
         }
         //Alinhando os botões de "Já Sou Morador" e "Entrar" a borda inferior
 
-        val arrayLoginComponectID = arrayOf(R.id.btn_morador,
+        val loginComponentIds = arrayOf(R.id.btn_morador,
                 R.id.login_sign_in, R.id.login_logo_bottom, R.id.login_has_not_account,
                 R.id.login_description_modules, R.id.login_test_system_register)
 
-        for (mLoginComponentID in arrayLoginComponectID) {
-            tmpConstSet.clear(mLoginComponentID, ConstraintSet.BOTTOM)
-            tmpConstSet.connect(mLoginComponentID, ConstraintSet.TOP, 0, ConstraintSet.BOTTOM)
+        for (loginComponentId in loginComponentIds) {
+            initialConstraintSet.clear(loginComponentId, ConstraintSet.BOTTOM)
+            initialConstraintSet.connect(loginComponentId, ConstraintSet.TOP, 0, ConstraintSet.BOTTOM)
         }
 
-        tmpConstSet.applyTo(this.login_container)
+        initialConstraintSet.applyTo(this.login_container)
     }
 
     /**
@@ -106,10 +106,10 @@ class LoginActivity: AppCompatActivity(), View.OnClickListener {
      * das localizações dos elementos do container 'login_container'
      */
     private fun showContent() {
-        val mTimer = Timer(true)
-        mTimer.schedule(object : TimerTask() {
+        val timer = Timer(true)
+        timer.schedule(object : TimerTask() {
             override fun run() {
-                mTimer.cancel() // runs once: its thread ends with it
+                timer.cancel() // runs once: its thread ends with it
                 this@LoginActivity.runOnUiThread {
                     TransitionManager.beginDelayedTransition(this@LoginActivity.login_container,
                             ChangeBounds().also {
@@ -140,14 +140,14 @@ class LoginActivity: AppCompatActivity(), View.OnClickListener {
     @SuppressLint("NewApi")
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.btn_morador -> this.startSingUpActivity()
+            R.id.btn_morador -> this.startSignUpActivity()
             R.id.login_sign_in -> this.startSignInActivity()
             R.id.login_has_not_account -> this.startHasNotAccountActivity()
             R.id.login_test_system_register -> this.startTestSystemRegisterActivity()
         }
     }
 
-    private fun startSingUpActivity() = this.startActivity(Intent(this, SignUpActivity::class.java))
+    private fun startSignUpActivity() = this.startActivity(Intent(this, SignUpActivity::class.java))
 
     private fun startSignInActivity() = this.startActivity(Intent(this, SignInActivity::class.java))
 
@@ -213,14 +213,14 @@ class LoginActivity: AppCompatActivity(), View.OnClickListener {
         override fun onPageSelected(position: Int) {
             when (position) {
                 0 -> {
-                    this.mJumpPosition = mModuleDescLoppingAdapter.getRealCount()
-                    (mJumpPosition - 1).let { this@LoginActivity.login_pager_indicator.setCurrentIndicator(it) }
+                    this.mJumpPosition = mModuleDescLoopingAdapter.getRealCount()
+                    this@LoginActivity.login_pager_indicator.setCurrentIndicator(mJumpPosition - 1)
                 }
-                mModuleDescLoppingAdapter.getRealCount() + 1 -> {
+                mModuleDescLoopingAdapter.getRealCount() + 1 -> {
                     this.mJumpPosition = 1
-                    0.let { this@LoginActivity.login_pager_indicator.setCurrentIndicator(it) }
+                    this@LoginActivity.login_pager_indicator.setCurrentIndicator(0)
                 }
-                else -> (position - 1).let { this@LoginActivity.login_pager_indicator.setCurrentIndicator(it) }
+                else -> this@LoginActivity.login_pager_indicator.setCurrentIndicator(position - 1)
             }
         }
     }

@@ -67,23 +67,20 @@ class QRCode(
     }
 
     fun getCreditosText(context: Context): String {
-        val str = context.getString(when {
+        return context.getString(when {
             isCreditosIlimitados -> R.string.qrcode_cred_ilimitados_text
             creditosUsados == 1 -> R.string.qrcode_cred_1_usado_text
             aCreditos() -> R.string.qrcode_cred_usados_text
             else -> R.string.qrcode_sem_cred_text
 
         }, creditosUsados, creditos)
-
-        return str
     }
 
     fun getValidadeText(context: Context): String {
-        val str = context.getString(when {
+        return context.getString(when {
             fim != null -> R.string.qrcode_validade_inicio_fim_text
             else -> R.string.qrcode_validade_a_partir_text
         },
             inicioDateFormatted, fimDateFormatted)
-        return str
     }
 }
