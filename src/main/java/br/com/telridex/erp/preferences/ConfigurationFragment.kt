@@ -3,7 +3,6 @@ package br.com.telridex.erp.preferences
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
-import android.os.Build
 import android.os.Bundle
 import android.os.Vibrator
 import android.preference.CheckBoxPreference
@@ -137,9 +136,7 @@ class ConfigurationFragment : PreferenceFragment(), Preference.OnPreferenceClick
     }
 
     fun checkPreferences() {
-        val isEnable: Boolean
-        isEnable = settingsPreferences!!.getBoolean(KEY_ALL_NOTIFY, true)
-        notificationPreferences!!.isChecked = isEnable
+        notificationPreferences!!.isChecked = settingsPreferences!!.getBoolean(KEY_ALL_NOTIFY, true)
 
         ringtonePreferences!!.isChecked = settingsPreferences!!.getBoolean(KEY_RING, true)
         vibratePreferences!!.isChecked = settingsPreferences!!.getBoolean(KEY_VIBRATE, true)
@@ -158,12 +155,6 @@ class ConfigurationFragment : PreferenceFragment(), Preference.OnPreferenceClick
         }
 
         versionInformationPreferences!!.summary = versionName
-        val device = Build.DEVICE
-        val serial = Build.SERIAL
-        val board = Build.BOARD
-        val brand = Build.BRAND
-        val model = Build.MODEL
-
 
         Log.i("Configuração", "Version app->" + versionName)
     }
