@@ -15,12 +15,9 @@ object SCUrlUtil {
     fun format(url: String, onlyContent: Boolean = true): String {
 
         val host = EnvironmentManager.current.host
-        var resultUrl = ""
-
-            resultUrl = if (containsHttpSchema(url).not()) {
-                "$host${url.removePrefix("/")}"
-            } else url
-
+        var resultUrl = if (containsHttpSchema(url).not()) {
+            "$host${url.removePrefix("/")}"
+        } else url
 
         resultUrl = insertRequiredParameters(resultUrl,onlyContent)
 
@@ -72,11 +69,10 @@ object SCUrlUtil {
         val query = urlParts.getOrNull(1)
         val erpPathComponents = ErpPathComponents.generate(path)
 
-        val formatedUrl: String = format(
+        return format(
             erpPathComponents.toString() + (if (query == null) "" else "?$query"),
             onlyContent
         )
-        return formatedUrl
     }
 
     private fun containsHttpSchema(inUrl: String): Boolean =
@@ -96,7 +92,7 @@ object SCUrlUtil {
 
             val urlHasQueryParams = url.contains("?")
 
-            val authRequestUrl = url + (if (urlHasQueryParams) "&" else "?") +
+            return url + (if (urlHasQueryParams) "&" else "?") +
                 urlParams.toMutableMap().also {
                     more.forEach { (key, value) ->
                         it[key] = value
@@ -104,7 +100,6 @@ object SCUrlUtil {
                 }.entries.joinToString("&") {
                     "${it.key}=${it.value}"
                 }
-            return authRequestUrl
         }
 
         fun generateWith(urlParams: String, onlyContent: Boolean = true): String {

@@ -115,10 +115,10 @@ class SCWebViewClient(private val mListener: WebClientNotificationListener? = nu
 
     private fun getResErrorMessage(errorCode: Int): Int {
         return when(errorCode) {
-            -8 -> R.string.error_timeout
-            -2 -> R.string.error_network_failure_connection_with_server_message
-            -13 -> R.string.error_file_generic
-            -14 -> R.string.error_file_not_found
+            ERROR_TIMEOUT -> R.string.error_timeout
+            ERROR_HOST_LOOKUP -> R.string.error_network_failure_connection_with_server_message
+            ERROR_FILE -> R.string.error_file_generic
+            ERROR_FILE_NOT_FOUND -> R.string.error_file_not_found
             else -> R.string.error_network_unknown_message
         }
     }

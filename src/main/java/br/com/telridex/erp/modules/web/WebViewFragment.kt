@@ -109,7 +109,7 @@ class WebViewFragment : BaseModuleFragment(), BaseContract.View, SCWebViewClient
             webViewClient = mWebClient
             webChromeClient = mChromeClient
             setDownloadListener(this@WebViewFragment)
-            addJavascriptInterface(ErpWebViewJsInterface(this@WebViewFragment), "android")
+            addJavascriptInterface(ErpWebViewJsInterface(this@WebViewFragment), ErpWebViewJsInterface.NAME)
 
             settings.apply {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { cacheMode = WebSettings.LOAD_DEFAULT }

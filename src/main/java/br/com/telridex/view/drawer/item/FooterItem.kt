@@ -31,7 +31,7 @@ class FooterItem(val context: Context) : AbstractItem<FooterItem, FooterItem.Vie
 
                     findViewById<LinearLayout>(R.id.footerDrawerItem).setOnClickListener {
                         try {
-                            context.packageManager.getPackageInfo("com.whatsapp", PackageManager.GET_ACTIVITIES)
+                            context.packageManager.getPackageInfo(Util.WHATSAPP_PACKAGE, PackageManager.GET_ACTIVITIES)
                             val sharedPreference = itemView.context.getSharedPreferences("supportConfig", Context.MODE_PRIVATE)
                             val showWhatsapp = sharedPreference.getBoolean("showWhatsapp", false)
                             val textWhatsapp = sharedPreference.getString("whatsappText", "Ol%C3%A1%2C%20gostaria%20de%20tirar%20algumas%20d%C3%BAvidas%20referente%20ao%20sistema")
