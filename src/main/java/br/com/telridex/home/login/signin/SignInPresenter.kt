@@ -5,7 +5,6 @@ import android.util.Patterns
 
 import br.com.telridex.R
 import br.com.telridex.domain.User
-import br.com.telridex.network.NetworkConnection
 
 class SignInPresenter(view: SignInContract.View, context: Context) : SignInContract.Presenter {
 
@@ -32,7 +31,7 @@ class SignInPresenter(view: SignInContract.View, context: Context) : SignInContr
             mModel.doSignInWith(email, password)
         } else {
             hideProgress()
-            showErrorMessage(mContext.getString(R.string.error_insert_email_valid), NetworkConnection.CODE_ERROR_UNKNOW, null)
+            showErrorMessage(mContext.getString(R.string.error_insert_email_valid), -999, null)
         }
     }
 
